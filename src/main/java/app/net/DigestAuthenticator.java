@@ -135,7 +135,7 @@ public class DigestAuthenticator {
     }
 
     private String getUserAgent() {
-        return AppConfig.getSettings().getUserAgent();
+        return AppConfig.getSettings().getDeviceId();
     }
 
     private void openConnection2() throws IOException {

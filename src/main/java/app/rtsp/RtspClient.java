@@ -212,7 +212,7 @@ public class RtspClient {
     //----------------------------------------------------------------------------------
     // RTSP データ受信（停止されるまでバッファへ投入）
     //----------------------------------------------------------------------------------
-    public void readInterleavedData() {
+    public void readInterleavedData() throws RtspException {
         int count = 0;
         boolean stopped2 = false;
 
@@ -275,8 +275,6 @@ public class RtspClient {
         catch (SocketTimeoutException ste){
             // Clearing the session makes a later close skip TEARDOWN.
             session = null; //receive data timeout
-            // This method declares no checked exception. sneakyThrow still lets the RtspException
-            // reach the caller.
             throw sneakyThrow(new RtspException("RTSP データ受信タイムアウト"));
         }
         catch (IOException e) {

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.database.DatabaseHelper;
+import app.db.DatabaseHelper;
 import app.device.info.DeviceInfo;
 import app.model.DisplaySettings;
 import app.storage.DisplayPreferences;

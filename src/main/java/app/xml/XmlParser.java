@@ -1,6 +1,6 @@
 package app.xml;
 
-import app.cctv.viewer.client.api.XmlResponse;
+import app.net.HttpResponse;
 import app.support.DebugLog;
 import app.support.StringUtils;
 
@@ -81,13 +81,13 @@ public class XmlParser {
 	/**
 	 * Returns null when reading or parsing fails; errors are only logged.
 	 */
-	public NameValueList parse(XmlResponse xmlStr) {
+	public NameValueList parse(HttpResponse xmlStr) {
 		NameValueList pairs = null;
 		ByteArrayOutputStream fileStream = null;
 		try {
 			fileStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(fileStream);
-			dataStream.write(xmlStr.getXml().getBytes());
+			dataStream.write(xmlStr.getBody().getBytes());
 			XmlPullParserFactory pullFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser pullParser = pullFactory.newPullParser();
 			// The XML is encoded with the platform default charset but decoded as UTF-8, so

@@ -16,11 +16,11 @@ import app.model.DisplaySettings;
 import app.storage.CameraInfoDao;
 import app.support.DialogHelper;
 import app.camera.list2.CamListAdapter;
-import app.camera.list2.CameraInfoEdit;
+import app.camera.list2.CameraItem;
 import app.ui.base.ScaledFrameLayout;
-import app.ui.widget.ControlButton;
-import app.ui.widget.SortableListView;
-import app.ui.widget.TitleTextView;
+import app.widget.ControlButton;
+import app.widget.SortableListView;
+import app.widget.TitleTextView;
 
 import java.util.List;
 
@@ -124,7 +124,7 @@ public class CameraListView extends ScaledFrameLayout {
 	}
 
 	private void addEmptyRow() {
-		CameraInfoEdit cameraInfoEdit = new CameraInfoEdit(
+		CameraItem cameraInfoEdit = new CameraItem(
 				getContext());
 		cameraInfoEdit.setCameraCode("");
 		cameraInfoEdit.setListOrder(99);
@@ -140,7 +140,7 @@ public class CameraListView extends ScaledFrameLayout {
 	}
 
 	private void setRowView(CameraInfo c) {
-		CameraInfoEdit cameraInfoEdit = new CameraInfoEdit(
+		CameraItem cameraInfoEdit = new CameraItem(
 				getContext());
 		cameraInfoEdit.setCameraCode(c.getCameraCode());
 		cameraInfoEdit.setListOrder(c.getListOrder());
@@ -200,7 +200,7 @@ public class CameraListView extends ScaledFrameLayout {
 
 		camAdapter.notifyDataSetChanged();
 
-		dao.close();
+		dao.init();
 	}
 
 	public void reload() {

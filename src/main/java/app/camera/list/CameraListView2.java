@@ -13,16 +13,16 @@ import android.widget.ListView;
 import java.util.List;
 
 import app.camera.list2.CamListAdapter;
-import cctv.viewer.client.app.camera.list.CameraListItem;
+import app.camera.list2.CameraItem;
 import app.ui.base.ScaledFrameLayout;
 import app.display.DisplaySizes;
-import cctv.viewer.client.app.common.model.CameraInfo;
+import app.model.CameraInfo;
 import app.model.DisplaySettings;
 import app.storage.CameraInfoDao;
 import app.support.DialogHelper;
-import cctv.viewer.client.app.common.widget.ControlButton;
-import cctv.viewer.client.app.common.widget.ScaledListView;
-import cctv.viewer.client.app.common.widget.TitleTextView;
+import app.widget.ControlButton;
+import app.widget.CustomListView;
+import app.widget.TitleTextView;
 import jp.co.minovan.cctvviewer.R;
 
 /**
@@ -35,7 +35,7 @@ public class CameraListView2 extends ScaledFrameLayout {
 	private static final int listMargin = headerMargin;
 	private static final int listHeight = DisplaySizes.DISPLAY_WIDTH_LARGE - 68 - 74; // 68: header height
 	private DisplaySettings appInfo;
-	private ScaledListView listView;
+	private CustomListView listView;
 	private CamListAdapter adapter;
 	private ControlButton addButton;
 	private ControlButton editButton;
@@ -98,7 +98,7 @@ public class CameraListView2 extends ScaledFrameLayout {
 		adapter.clear();
 		
 		// list
-		listView = new ScaledListView(context);
+		listView = new CustomListView(context);
 		// setRowOnItemClickListener finds the list by this id, so keep the two in step.
 		listView.setId(1);
 		listView.setBackgroundColor(Color.WHITE);
@@ -134,7 +134,7 @@ public class CameraListView2 extends ScaledFrameLayout {
 	 * and save flag.
 	 */
 	private void addPlaceholder() {		
-		CameraListItem bean = new CameraListItem(getContext());		
+		CameraItem bean = new CameraItem(getContext());		
 		bean.setCameraCode( "" );
 		bean.setTitle( "" );
 		bean.setIpAddress( null );
@@ -153,7 +153,7 @@ public class CameraListView2 extends ScaledFrameLayout {
 	 */
 	private void setRowView( CameraInfo row) {
 		
-		CameraListItem bean = new CameraListItem(getContext());
+		CameraItem bean = new CameraItem(getContext());
 		bean.setCameraCode( row.getCameraCode() );
 		bean.setTitle( row.getTitle() );
 		bean.setIpAddress( row.getIpAddress() );
@@ -218,7 +218,7 @@ public class CameraListView2 extends ScaledFrameLayout {
 		// A single notify after all rows are added redraws the list once.
 		adapter.notifyDataSetChanged();		
 		
-		controller.close();
+		controller.init();
 	}
 
 	/**

@@ -22,11 +22,11 @@ import app.ui.base.BaseActivity;
 import app.ui.base.ScaledFrameLayout;
 import app.display.DisplaySizes;
 import app.model.CameraInfo;
-import app.ui.widget.ControlButton;
-import app.ui.widget.LiveImageView;
-import app.ui.widget.ScaledImageView;
-import app.ui.widget.SubFooterButton;
-import app.ui.widget.TitleTextView;
+import app.widget.ControlButton;
+import app.widget.LiveImageView;
+import app.widget.ScaledImageView;
+import app.widget.SubFooterButton;
+import app.widget.TitleTextView;
 import jp.co.minovan.cctvviewer.R;
 import jp.co.minovan.cctvviewer.activity.LiveActivity;
 
@@ -1036,7 +1036,7 @@ public class LiveControlLayout extends ScaledFrameLayout {
      * footer always ends up hidden.
      */
     private LiveImageView.LiveImageClickListener liveImageClickListener = new LiveImageView.LiveImageClickListener() {
-        public boolean onLiveImageClick(float x, float y) {
+        public boolean onPointClick(float x, float y) {
             if (LiveControlLayout.this.touchedFlag) {
                 LiveControlLayout.this.touchedFlag = false;
                 return true;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.ui.base.ScaledFrameLayout;
 import app.display.DisplaySizes;
-import cctv.viewer.client.app.common.widget.ScaledImageView;
+import app.widget.ScaledImageView;
 import jp.co.minovan.cctvviewer.R;
 
 /**

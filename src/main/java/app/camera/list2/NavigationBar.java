@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import app.navigation.ActivityNavigator;
 import app.ui.base.ScaledFrameLayout;
-import app.ui.control.ControlButton;
+import app.widget.ControlButton;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,7 @@ package app.ui.base;
 
 import android.content.Context;
 
-import app.task.TaskCallback;
+import app.net.LoginCallback;
 
 /**
  * AsyncTask that can show a spinner while it runs. The callback is cast to Context to build the
@@ -11,7 +11,7 @@ import app.task.TaskCallback;
 public abstract class ProgressTask<T> extends android.os.AsyncTask<java.lang.String,java.lang.Void,T>
 {
     private android.app.ProgressDialog progressDialog;
-    private TaskCallback<T> callback;
+    private LoginCallback<T> callback;
     private int dialogStyle;
     private java.lang.String message;
 
@@ -34,11 +34,11 @@ public abstract class ProgressTask<T> extends android.os.AsyncTask<java.lang.Str
     };
     private android.content.DialogInterface.OnClickListener buttonListener;
 
-    public ProgressTask(TaskCallback<T> callback) {
+    public ProgressTask(LoginCallback<T> callback) {
         super();
         this.callback=callback;
         // The callback learns of this task at construction, before execute.
-        callback.setTask(this);
+        callback.attachTask(this);
 
         buttonListener=null;
         dialogStyle=0;
@@ -86,7 +86,7 @@ public abstract class ProgressTask<T> extends android.os.AsyncTask<java.lang.Str
         }
     }
 
-    protected TaskCallback<T> getCallback() {
+    protected LoginCallback<T> getCallback() {
         return callback;
     }
 
@@ -110,7 +110,7 @@ public abstract class ProgressTask<T> extends android.os.AsyncTask<java.lang.Str
      */
     @Override
     protected void onCancelled() {
-        callback.onTaskResult(null);
+        callback.onSuccess(null);
     }
 
     /**

@@ -11,7 +11,9 @@ import android.util.Log;
 import app.camera.list.LiveControlLayout;
 import app.rtsp.InterleavedBuffer;
 
+import jp.co.selnelor.TMCH264Dec.NalInfo;
 import jp.co.selnelor.TMCH264Dec.TMCH264Dec;
+import jp.co.selnelor.TMCH264Dec.VuiParams;
 
 public class VideoDecodeTask extends AsyncTask<InterleavedBuffer, Void, Boolean> {
 
@@ -141,14 +143,14 @@ public class VideoDecodeTask extends AsyncTask<InterleavedBuffer, Void, Boolean>
 		TMCH264Dec decoder = new TMCH264Dec();
 		int[] value_int = new int[1];
 
-		if (decoder.d(bitmap.getWidth(), bitmap.getHeight(), 1,
+		if (decoder.getWorkSize(bitmap.getWidth(), bitmap.getHeight(), 1,
 				value_int) == 0) {
 			return result;
 		}
 
 		byte[] work = new byte[value_int[0]];
 
-		if (decoder.e(work, bitmap.getWidth(), bitmap.getHeight(), 1) == 0) {
+		if (decoder.init(work, bitmap.getWidth(), bitmap.getHeight(), 1) == 0) {
 			return result;
 		}
 
@@ -157,7 +159,7 @@ public class VideoDecodeTask extends AsyncTask<InterleavedBuffer, Void, Boolean>
 		int[] frame_width = new int[1];
 		int[] frame_height = new int[1];
 		int[] frame_buffer_id = new int[1];
-		jp.co.selnelor.TMCH264Dec.a_2[] nal_info = new jp.co.selnelor.TMCH264Dec.a_2[] {new jp.co.selnelor.TMCH264Dec.a_2()};
+		NalInfo[] nal_info = new NalInfo[] {new NalInfo()};
 
 		// パラメータ
 		boolean decord_flag = true; // デコード継続フラグ.
@@ -213,20 +215,16 @@ public class VideoDecodeTask extends AsyncTask<InterleavedBuffer, Void, Boolean>
 					}
 
 					// デコード実行.
-					int out_pt = decoder.b(work, data, st, length[0], nal_type,
+					int out_pt = decoder.decodeNal(work, data, st, length[0], nal_type,
 							frame_width, frame_height, frame_buffer_id, nal_info);
+					nal_type[0] = nal_info[0].nalType;
+					frame_width[0] = nal_info[0].width;
+					frame_height[0] = nal_info[0].height;
 
 					if (count <= 10) {
 						Log.e("VideoDecode",
 								"decode width[" + frame_width[0] + "] height["
-										+ frame_height[0] + "] crop["
-										+ nal_info[0].a + "]");
-						Log.e("VideoDecode",
-								"crop.left_offset[" + nal_info[0].b
-										+ "] crop.top_offset[" + nal_info[0].d
-										+ "] crop.right_offset[" + nal_info[0].c
-										+ "] crop.bottom_offset["
-										+ nal_info[0].e + "]");
+										+ frame_height[0] + "]");
 						if (frame_width[0] != 0) {
 							count += 1;
 						}
@@ -257,13 +255,6 @@ public class VideoDecodeTask extends AsyncTask<InterleavedBuffer, Void, Boolean>
 						int r = 0;
 						int g = 0;
 						int b = 0;
-
-						if (nal_info[0].a != 0) {
-							offset_x = nal_info[0].b;
-							offset_y = nal_info[0].d;
-							in_xi = frame_width[0] - nal_info[0].c;
-							in_yi = frame_height[0] - nal_info[0].e;
-						}
 
 						if (!frameInBounds(work.length, out_pt, frame_width[0], frame_height[0],
 								offset_x, offset_y, in_xi, in_yi,
@@ -331,8 +322,8 @@ public class VideoDecodeTask extends AsyncTask<InterleavedBuffer, Void, Boolean>
 							((nal_type[0] == 7) || (nal_type[0] == 6))
 							&& (packetSize < 12)
 						) {
-						jp.co.selnelor.TMCH264Dec.b_2[] vui = new jp.co.selnelor.TMCH264Dec.b_2[]{new jp.co.selnelor.TMCH264Dec.b_2()};
-						decoder.c(work, vui);
+						VuiParams[] vui = new VuiParams[]{new VuiParams()};
+						decoder.getVuiParams(work, vui);
 
 
 					}
@@ -358,7 +349,7 @@ public class VideoDecodeTask extends AsyncTask<InterleavedBuffer, Void, Boolean>
 		}
 
 		// クローズ.
-		decoder.a(work);
+		decoder.close(work);
 
 		return true;
 	}

@@ -16,7 +16,7 @@ import app.navigation.ActivityNavigator;
 import app.storage.CameraInfoDao;
 import app.ui.base.DataAccess;
 import app.ui.base.SplitLayoutActivity;
-import app.ui.control.SortableListView;
+import app.widget.SortableListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,7 +126,7 @@ public class CamEditListActivity
 					camaraInfoEntity.setWebPort(cameraAdapter.getItem(i).getWebPort());
 					camaraInfoEntity.setDisplaySize(cameraAdapter.getItem(i).getDisplaySize());
 					camaraInfoEntity.setUserName(cameraAdapter.getItem(i).getUserName());
-					camaraInfoEntity.setSavePassword(cameraAdapter.getItem(i).getSavePassword());
+					camaraInfoEntity.setSavePasswordFlag(cameraAdapter.getItem(i).getSavePassword());
 
 					// The password is stored only when the save flag is 1. Otherwise it is written
 					// as null.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.camera.list.CameraForm;
+import app.camera.list.CameraRegisterView;
 import app.model.CameraInfo;
 import app.storage.CameraInfoDao;
 import app.support.DialogHelper;
@@ -34,7 +34,7 @@ public class CamRegistActivity
 	/**
 	 * 入力フォーム。
 	 */
-	private CameraForm form;
+	private CameraRegisterView form;
 	/** 登録処理を実行済みかを示すフラグ。 */
 	private boolean saving = false;
 
@@ -96,7 +96,7 @@ public class CamRegistActivity
 				camaraInfoEntity.setWebPort(form.getWebPortText());
 				camaraInfoEntity.setDisplaySize(form.getDisplaySize());
 				camaraInfoEntity.setUserName(form.getUsernameText());
-				camaraInfoEntity.setSavePasswordEnabled(form.isSavePassword());
+				camaraInfoEntity.setSavePassword(form.isSavePassword());
 				// The password is stored only when the user chose to save it. Otherwise null is
 				// written.
 				if (form.isSavePassword())
@@ -311,7 +311,7 @@ public class CamRegistActivity
 		{
 			camera = null;
 		}
-		form = new CameraForm(this, camera);
+		form = new CameraRegisterView(this, camera);
 		form.setId(2082302);
 		addView(form);
 		form.setCancelClickListener(getFinishListener());

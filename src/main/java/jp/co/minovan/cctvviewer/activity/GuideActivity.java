@@ -40,7 +40,7 @@ public class GuideActivity
 	{
 		super.onResume();
 		// Reloaded on every resume, not only when first created.
-		guideView.reload();
+		guideView.loadManual();
 	}
 
 }

@@ -31,10 +31,10 @@ import app.support.DialogHelper;
 import app.support.ImageSaver;
 import app.support.StringUtils;
 import app.xml.NameValueList;
-import app.cctv.viewer.core.network.ControlTask;
-import app.cctv.viewer.core.network.StreamTask;
-import app.cctv.viewer.core.network.TaskListener;
-import app.cctv.viewer.core.network.TaskResult;
+import app.net.CameraLoginTask;
+import app.net.RtspStreamThread;
+import app.net.LoginCallback;
+import app.net.LoginResult;
 import app.rtsp.InterleavedBuffer;
 import app.camera.list.LiveControlLayout;
 import app.camera.list2.OperationHolder;
@@ -42,9 +42,9 @@ import app.video.decode.VideoDecodeTask;
 
 import jp.co.minovan.cctvviewer.R;
 
-public class LiveActivity extends BaseActivity implements TaskListener<TaskResult> {
+public class LiveActivity extends BaseActivity implements LoginCallback<LoginResult> {
 
-    private ProgressTask<TaskResult> loginTask;
+    private ProgressTask<LoginResult> loginTask;
     private CameraInfo cameraInfo;
     private String cameraCode;
     private byte[] userPassword; // encrypted
@@ -60,7 +60,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
     private LiveControlLayout liveView;
     private int screenWidth, screenHeight;
 
-    StreamTask streamTask = null;
+    RtspStreamThread streamTask = null;
     VideoDecodeTask renderTask = null;
     PlayTask audioTask = null;
     InterleavedBuffer frameBuffer = null;
@@ -93,7 +93,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
         this.setState(6);
         // State 6 makes the response run the size branch. This style 2 task shows the second line
         // of M002_010, and its button closes the screen.
-        ControlTask task = new ControlTask(this);
+        CameraLoginTask task = new CameraLoginTask(this);
         task.setStyle(2);
         String[] msg = DialogHelper.getTextArrayWithNewlines(this, R.array.M002_010);
         if (msg.length > 1) {
@@ -106,17 +106,17 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
         if (Build.VERSION.SDK_INT >= 11) {
             // On API 11 and later, tasks go to the thread pool. The audio and decode tasks run for
             // the whole stream, and the default serial executor would queue control commands
-            // behind them. ControlTask arguments are IP, web port, command, user, password and
+            // behind them. CameraLoginTask arguments are IP, web port, command, user, password and
             // extra parameters.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                    AppConfig.getSettings().getDisplaySizeCommand(),
+                    AppConfig.getSettings().getNetworkType(),
                     this.cameraInfo.getUserName(), getPassword(),
                     "DispSize=" + (this.cameraInfo.getDisplaySize() != 0 ? "2" : "3"));
         } else {
             task.execute(
                     this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                    AppConfig.getSettings().getDisplaySizeCommand(),
+                    AppConfig.getSettings().getNetworkType(),
                     this.cameraInfo.getUserName(), getPassword(),
                     "DispSize=" + (this.cameraInfo.getDisplaySize() != 0 ? "2" : "3"));
         }
@@ -130,7 +130,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
             this.renderTask.cancel();
         }
         if (this.streamTask != null) {
-            this.streamTask.shutdown();
+            this.streamTask.stopStream();
         }
     }
     private View.OnClickListener disconnectClickListener = new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
                 return;
             }
             // Disconnect is ignored while a stream task exists but reports itself unavailable.
-            if (LiveActivity.this.streamTask != null && !LiveActivity.this.streamTask.isAvailable()) {
+            if (LiveActivity.this.streamTask != null && !LiveActivity.this.streamTask.isPlaying()) {
                 return;
             }
 
@@ -224,7 +224,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 int opeKind = (Integer) v.getTag();
                 setState(4);
-                ControlTask task = new ControlTask(LiveActivity.this);
+                CameraLoginTask task = new CameraLoginTask(LiveActivity.this);
                 task.setStyle(0);
                 StringBuilder params = new StringBuilder();
                 StringUtils.appendParam(params, StringUtils.formatPair("ope_kind", String.valueOf(opeKind)));
@@ -233,19 +233,19 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
                 if (sdk >= 11) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getPtzCommand(),
+                            AppConfig.getSettings().getCountry(),
                             cameraInfo.getUserName(), getPassword(),
                             paramsStr);
                 } else {
                     task.execute(
                             cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getPtzCommand(),
+                            AppConfig.getSettings().getCountry(),
                             cameraInfo.getUserName(), getPassword(),
                             paramsStr);
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 setState(4);
-                ControlTask task = new ControlTask(LiveActivity.this);
+                CameraLoginTask task = new CameraLoginTask(LiveActivity.this);
                 task.setStyle(0);
                 StringBuilder params = new StringBuilder();
                 StringUtils.appendParam(params, StringUtils.formatPair("ope_kind", "0"));
@@ -254,13 +254,13 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
                 if (sdk >= 11) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getPtzCommand(),
+                            AppConfig.getSettings().getCountry(),
                             cameraInfo.getUserName(), getPassword(),
                             paramsStr);
                 } else {
                     task.execute(
                             cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getPtzCommand(),
+                            AppConfig.getSettings().getCountry(),
                             cameraInfo.getUserName(), getPassword(),
                             paramsStr);
                 }
@@ -301,20 +301,20 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
                     // Device commands send equip_kind 1 here and 0 from the right footer. State 5
                     // returns to idle when answered.
                     setState(5);
-                    ControlTask devOnTask = new ControlTask(LiveActivity.this);
+                    CameraLoginTask devOnTask = new CameraLoginTask(LiveActivity.this);
                     devOnTask.setStyle(0);
 
                     final String devOnParams = StringUtils.formatPair("equip_kind", "1");
                     if (sdk >= 11) {
                         devOnTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                AppConfig.getSettings().getEquipmentCommand(),
+                                AppConfig.getSettings().getLocale(),
                                 cameraInfo.getUserName(), getPassword(),
                                 devOnParams);
                     } else {
                         devOnTask.execute(
                                 cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                AppConfig.getSettings().getEquipmentCommand(),
+                                AppConfig.getSettings().getLocale(),
                                 cameraInfo.getUserName(), getPassword(),
                                 devOnParams);
                     }
@@ -331,7 +331,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
 
                         // request camera image size change
                         setState(6);
-                        ControlTask largeTask = new ControlTask(LiveActivity.this);
+                        CameraLoginTask largeTask = new CameraLoginTask(LiveActivity.this);
                         largeTask.setStyle(2);
                         String[] largeMsg = DialogHelper.getTextArrayWithNewlines(LiveActivity.this, R.array.M002_010);
                         if (largeMsg.length > 1) {
@@ -342,13 +342,13 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
                         if (sdk >= 11) {
                             largeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                    AppConfig.getSettings().getDisplaySizeCommand(),
+                                    AppConfig.getSettings().getNetworkType(),
                                     cameraInfo.getUserName(), getPassword(),
                                     "DispSize=2");
                         } else {
                             largeTask.execute(
                                     cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                    AppConfig.getSettings().getDisplaySizeCommand(),
+                                    AppConfig.getSettings().getNetworkType(),
                                     cameraInfo.getUserName(), getPassword(),
                                     "DispSize=2");
                         }
@@ -390,20 +390,20 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
 
                 case loDevice:
                     setState(5);
-                    ControlTask devOffTask = new ControlTask(LiveActivity.this);
+                    CameraLoginTask devOffTask = new CameraLoginTask(LiveActivity.this);
                     devOffTask.setStyle(0);
 
                     final String devOffParams = StringUtils.formatPair("equip_kind", "0");
                     if (sdk >= 11) {
                         devOffTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                AppConfig.getSettings().getEquipmentCommand(),
+                                AppConfig.getSettings().getLocale(),
                                 cameraInfo.getUserName(), getPassword(),
                                 devOffParams);
                     } else {
                         devOffTask.execute(
                                 cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                AppConfig.getSettings().getEquipmentCommand(),
+                                AppConfig.getSettings().getLocale(),
                                 cameraInfo.getUserName(), getPassword(),
                                 devOffParams);
                     }
@@ -418,7 +418,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
 
                         // request camera image size change
                         setState(6);
-                        ControlTask smallTask = new ControlTask(LiveActivity.this);
+                        CameraLoginTask smallTask = new CameraLoginTask(LiveActivity.this);
                         smallTask.setStyle(2);
                         String[] smallMsg = DialogHelper.getTextArrayWithNewlines(LiveActivity.this, R.array.M002_010);
                         if (smallMsg.length > 1) {
@@ -429,13 +429,13 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
                         if (sdk >= 11) {
                             smallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                    AppConfig.getSettings().getDisplaySizeCommand(),
+                                    AppConfig.getSettings().getNetworkType(),
                                     cameraInfo.getUserName(), getPassword(),
                                     "DispSize=3");
                         } else {
                             smallTask.execute(
                                     cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                    AppConfig.getSettings().getDisplaySizeCommand(),
+                                    AppConfig.getSettings().getNetworkType(),
                                     cameraInfo.getUserName(), getPassword(),
                                     "DispSize=3");
                         }
@@ -519,7 +519,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
         super.onUserLeaveHint();
 
         // No pause command is sent while the stream task exists but is unavailable.
-        if ((streamTask != null) && !streamTask.isAvailable()) {
+        if ((streamTask != null) && !streamTask.isPlaying()) {
             return;
         }
 
@@ -634,7 +634,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
                 return false;
             }
 
-            if ((streamTask != null) && !streamTask.isAvailable()) {
+            if ((streamTask != null) && !streamTask.isPlaying()) {
                 return false;
             }
 
@@ -666,7 +666,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // handle screen rotation
-        liveView.applyConfiguration(newConfig);
+        liveView.changeOrientation(newConfig);
         // footerController is created only near the end of onCreate, so it can still be null here.
         if (this.footerController == null) {
             this.footerController = new OperationHolder();
@@ -694,12 +694,12 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
     }
 
     @Override
-    public void onTaskCreated(ProgressTask<TaskResult> task) {
+    public void attachTask(ProgressTask<LoginResult> task) {
         this.loginTask = task;
     }
 
     /**
-     * コントロールコマンドを引数からセットして、ControlTaskを生成、実行します。
+     * コントロールコマンドを引数からセットして、CameraLoginTaskを生成、実行します。
      * 
      * @param command
      *            コントロールコマンドを指定します。
@@ -713,7 +713,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
             return;
         }
         setState(command);
-        ControlTask control = new ControlTask(this);
+        CameraLoginTask control = new CameraLoginTask(this);
         if (command == 1) {
             control.setStyle(0);
         } else {
@@ -730,13 +730,13 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
         if (Build.VERSION.SDK_INT >= 11) {
             control.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                    AppConfig.getSettings().getControlCommand(),
+                    AppConfig.getSettings().getBrand(),
                     this.cameraInfo.getUserName(), this.getPassword(),
                     additionalParams);
         } else {
             control.execute(
                     this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                    AppConfig.getSettings().getControlCommand(),
+                    AppConfig.getSettings().getBrand(),
                     this.cameraInfo.getUserName(), this.getPassword(),
                     additionalParams);
         }
@@ -820,7 +820,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
     }
 
     @Override
-    public void onResponse(NameValueList response) {
+    public void onSuccess(NameValueList response) {
         // cancel
         if (this.loginTask.isCancelled() || isFinishing()) {
             // loginTask is whichever task last reported itself through onTaskCreated. A cancelled
@@ -835,7 +835,7 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
             return;
         }
 
-        // The response does not say which request it answers; requestState does. Every ControlTask
+        // The response does not say which request it answers; requestState does. Every CameraLoginTask
         // here is therefore started only after setState has recorded its kind: 1 pause, 2
         // disconnect, 3 stream, 4 PTZ, 5 device, 6 image size. A later request overwrites the
         // state of one still in flight.
@@ -854,9 +854,9 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
                     // The mode is 2 for display size 0 and 1 otherwise. Stream errors reuse the
                     // reconnect and cancel dialog listeners.
                     this.streamTask =
-                            new StreamTask(this.frameBuffer, (liveView.getDisplaySize() == 0 ? 2
+                            new RtspStreamThread(this.frameBuffer, (liveView.getDisplaySize() == 0 ? 2
                                     : 1), this, this.exitListener, this.cancelListener);
-                    this.streamTask.start(Uri.parse("rtsp://" + ipaddr + ":" + port + "/" + pcname
+                    this.streamTask.play(Uri.parse("rtsp://" + ipaddr + ":" + port + "/" + pcname
                             + "_LIVE"));
                 } else { // signal rtsp to stop
                     try {
@@ -924,18 +924,18 @@ public class LiveActivity extends BaseActivity implements TaskListener<TaskResul
                 // State 3 is set before the stream command so that its response takes the
                 // streaming branch. While it stays 3, user input, BACK and sendControl are all
                 // ignored.
-                ControlTask streamingTask = new ControlTask(this);
+                CameraLoginTask streamingTask = new CameraLoginTask(this);
                 streamingTask.setStyle(0);
                 if (Build.VERSION.SDK_INT >= 11) {
                     streamingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getStreamCommand(),
+                            AppConfig.getSettings().getLanguage(),
                             this.cameraInfo.getUserName(), this.getPassword(),
                             null);
                 } else {
                     streamingTask.execute(
                             this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getStreamCommand(),
+                            AppConfig.getSettings().getLanguage(),
                             this.cameraInfo.getUserName(), this.getPassword(),
                             null);
                 }

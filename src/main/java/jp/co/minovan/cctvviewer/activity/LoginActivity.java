@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import app.ui.base.BaseActivity;
 import app.ui.base.DataAccess;
-import app.viewer.cctv.core.common.model.CameraInfo;
+import app.model.CameraInfo;
 import app.navigation.ActivityNavigator;
 import app.storage.CameraInfoDao;
 import app.support.DialogHelper;

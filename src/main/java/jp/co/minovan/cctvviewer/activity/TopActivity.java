@@ -13,7 +13,7 @@ import app.navigation.ActivityNavigator;
 import app.support.AppConfig;
 import app.support.StringUtils;
 import app.camera.list.CameraListView2;
-import app.viewer.cctv.core.view.list.CameraListItem;
+import app.camera.list2.CameraItem;
 import app.camera.list2.NavigationBar;
 
 import java.util.HashMap;
@@ -98,9 +98,9 @@ public class TopActivity extends SplitLayoutActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Items are assumed to be CameraListItem. Any other adapter item throws
+            // Items are assumed to be CameraItem. Any other adapter item throws
             // ClassCastException.
-            CameraListItem selectCamera = (CameraListItem) parent.getItemAtPosition(position);
+            CameraItem selectCamera = (CameraItem) parent.getItemAtPosition(position);
 
             Map<String, Object> params = new HashMap<>();
             params.put("CAMERA_CODE", selectCamera.getCameraCode());
