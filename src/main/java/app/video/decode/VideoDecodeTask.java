@@ -417,7 +417,8 @@ public class VideoDecodeTask extends AsyncTask<InterleavedBuffer, Void, Boolean>
 				sz = 0;
 			}
 		}
-		length[0] = ipos - sz;
+		// Zeros before a start code belong to it; at the end of the data they are payload.
+		length[0] = (ipos < endPos) ? ipos - sz : endPos;
 
 		return ipos;
 	}
