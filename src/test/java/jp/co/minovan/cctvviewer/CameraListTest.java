@@ -163,7 +163,7 @@ public class CameraListTest {
         CamRegistActivity form = Robolectric.buildActivity(CamRegistActivity.class).setup().get();
         fill(form, "One more", "80", "admin1", null);
         done(form);
-        assertTrue(dialogText().contains(form.getResources().getStringArray(R.array.M004_001)[1]));
+        assertTrue(Screens.showing(R.array.M004_001));
         assertEquals(64, stored().size());
     }
 
@@ -243,7 +243,7 @@ public class CameraListTest {
         ListView rows = list(Screens.content(edit));
 
         rows.getChildAt(0).findViewById(R.id.delete).performClick();
-        assertTrue(dialogText().contains(edit.getResources().getStringArray(R.array.M005_001)[1]));
+        assertTrue(Screens.showing(R.array.M005_001));
         Screens.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, stored().size());
 

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.model.CameraInfo;
 import app.storage.CameraInfoDao;
+import app.support.DialogHelper;
 import jp.co.minovan.cctvviewer.activity.SplashActivity;
 import jp.co.minovan.cctvviewer.activity.TopActivity;
 
@@ -134,17 +136,26 @@ final class Screens {
         return titles;
     }
 
-    /** Title and body of the dialog shown last. */
+    /** Titles and bodies of the dialogs showing now. */
     static String dialogText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog", dialog);
         StringBuilder text = new StringBuilder();
-        for (TextView view : find(dialog.getWindow().getDecorView(), TextView.class)) {
-            text.append(view.getText()).append('\n');
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                for (TextView view : find(dialog.getWindow().getDecorView(), TextView.class)) {
+                    text.append(view.getText()).append('\n');
+                }
+            }
         }
         return text.toString();
     }
 
+    /** Whether a dialog showing now has the body of message {@code id}, as the app shows it. */
+    static boolean showing(int id) {
+        return dialogText().contains(
+                DialogHelper.getTextArrayWithNewlines(RuntimeEnvironment.getApplication(), id)[1]);
+    }
+
+    /** Presses a button of the dialog shown last. */
     static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
