@@ -72,6 +72,12 @@ public class CameraListTest {
         }
     }
 
+    /** Edit on the camera list opens the edit list. */
+    private static CamEditListActivity editList(ActivityController<TopActivity> top) {
+        headerButtons(Screens.content(top.get())).get(0).performClick();
+        return next(top.get(), CamEditListActivity.class).get();
+    }
+
     private static void done(CamRegistActivity form) {
         find(form.findViewById(2082302), ControlButton.class).get(1).performClick();
         Screens.idle();
@@ -172,8 +178,7 @@ public class CameraListTest {
         store("a", 1, "Front door", 8080, "secret1");
         store("b", 2, "Back door", 80, null);
         ActivityController<TopActivity> top = top();
-        headerButtons(Screens.content(top.get())).get(0).performClick();
-        CamEditListActivity edit = next(top.get(), CamEditListActivity.class).get();
+        CamEditListActivity edit = editList(top);
 
         ListView rows = list(Screens.content(edit));
         float y = rows.getChildAt(0).getTop() + rows.getChildAt(0).getHeight() / 2f;
@@ -205,8 +210,7 @@ public class CameraListTest {
         store("b", 2, "Two", 80, null);
         store("c", 3, "Three", 80, null);
         ActivityController<TopActivity> top = top();
-        headerButtons(Screens.content(top.get())).get(0).performClick();
-        CamEditListActivity edit = next(top.get(), CamEditListActivity.class).get();
+        CamEditListActivity edit = editList(top);
         ListView rows = list(Screens.content(edit));
         Screens.idle();
 
@@ -238,8 +242,7 @@ public class CameraListTest {
         store("a", 1, "One", 80, null);
         store("b", 2, "Two", 80, null);
         ActivityController<TopActivity> top = top();
-        headerButtons(Screens.content(top.get())).get(0).performClick();
-        CamEditListActivity edit = next(top.get(), CamEditListActivity.class).get();
+        CamEditListActivity edit = editList(top);
         ListView rows = list(Screens.content(edit));
 
         rows.getChildAt(0).findViewById(R.id.delete).performClick();
