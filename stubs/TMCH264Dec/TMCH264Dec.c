@@ -5,6 +5,8 @@
  *
  * The Java work buffer holds the decoder's state (a handle in its first HANDLE_SIZE bytes) and
  * one I420 picture after it: Y, then Cb at width*height, then Cr at width*height*5/4.
+ * Each NAL unit goes to libavcodec as one packet; a picture of one slice, as the camera stand-in
+ * sends them, comes out with the NAL unit that carries it.
  */
 #include <jni.h>
 #include <string.h>

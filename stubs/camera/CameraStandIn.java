@@ -25,7 +25,8 @@ import java.util.Map;
  * STAND-IN for the network camera the app talks to; it is not part of the app. It answers the
  * camera's HTTP CGI paths with Digest authentication and XML results, and serves one RTSP session
  * at a time with interleaved RTP over TCP: G.711 u-law sound of a tone on channel 0 and H.264 of a
- * moving test picture (colour bars with a black square sliding over them) on channel 2, both made
+ * moving test picture (colour bars with a black square sliding over them, one slice a picture,
+ * single NAL or FU-A packets) on channel 2, both made
  * as it goes by Debian's ffmpeg (libx264 and pcm_mulaw). It binds to 127.0.0.1 only and prints
  * each request it handles.
  *
