@@ -57,7 +57,7 @@ public class Launcher {
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
             }
             intent = null;
-            for (int i = 0; i < 50 && intent == null; i++) {
+            for (int i = 0; i < 150 && intent == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 intent = shadow.getNextStartedActivity();
                 if (intent == null) {

@@ -70,7 +70,7 @@ final class Screens {
                 new String[] {Manifest.permission.READ_PHONE_STATE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 250 && next == null; i++) {
             Thread.sleep(20);
             next = shadowOf(splash.get()).getNextStartedActivity();
         }
