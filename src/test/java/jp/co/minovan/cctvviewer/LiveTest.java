@@ -88,7 +88,11 @@ public class LiveTest {
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20, condition);
+    }
+
+    static void waitFor(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
@@ -390,6 +394,24 @@ public class LiveTest {
         openPlaying();
         camera.close();
         waitFor("M002_006", () -> Screens.showing(R.array.M002_006));
+    }
+
+    /** Sends a signal to the camera's encoders, the processes this test JVM started. */
+    static void signalEncoders(String signal) throws Exception {
+        for (ProcessHandle encoder : (Iterable<ProcessHandle>) ProcessHandle.current().descendants()::iterator) {
+            new ProcessBuilder("kill", signal, String.valueOf(encoder.pid())).start().waitFor();
+        }
+    }
+
+    @Test
+    public void streamStallingShowsM002_007AfterTheReadTimeout() throws Exception {
+        openPlaying();
+        signalEncoders("-STOP");
+        try {
+            waitFor("M002_007", 90, () -> Screens.showing(R.array.M002_007));
+        } finally {
+            signalEncoders("-CONT");
+        }
     }
 
     @Test
