@@ -17,14 +17,19 @@ public final class CryptoUtil {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final int IV_LENGTH = 16;
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final SecretKeySpec KEY = key();
 
     private CryptoUtil() {
     }
 
-    private static SecretKeySpec key() throws GeneralSecurityException {
-        byte[] digest = MessageDigest.getInstance("SHA-256")
-                .digest("jp.co.minovan.cctvviewer.CAMERA_INFO".getBytes());
-        return new SecretKeySpec(digest, 0, 16, "AES");
+    private static SecretKeySpec key() {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256")
+                    .digest("jp.co.minovan.cctvviewer.CAMERA_INFO".getBytes());
+            return new SecretKeySpec(digest, 0, 16, "AES");
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static byte[] encrypt(final byte[] data) {
@@ -32,7 +37,7 @@ public final class CryptoUtil {
             byte[] iv = new byte[IV_LENGTH];
             RANDOM.nextBytes(iv);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, key(), new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
             byte[] body = cipher.doFinal(data);
             byte[] out = new byte[IV_LENGTH + body.length];
             System.arraycopy(iv, 0, out, 0, IV_LENGTH);
@@ -52,7 +57,7 @@ public final class CryptoUtil {
         }
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, key(), new IvParameterSpec(data, 0, IV_LENGTH));
+            cipher.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(data, 0, IV_LENGTH));
             return cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
