@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -50,6 +51,8 @@ public class CameraStandIn implements Closeable {
     private final String password;
     private final SecureRandom random = new SecureRandom();
     private final List<String> nonces = Collections.synchronizedList(new ArrayList<String>());
+    /** Sent with every challenge; an answer must return it unchanged. */
+    private final String opaque = token();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final List<Socket> open = Collections.synchronizedList(new ArrayList<Socket>());
     /** netMID of the viewer logged in, or null. One viewer at a time. */
@@ -210,8 +213,11 @@ public class CameraStandIn implements Closeable {
         }
     }
 
-    /** Checks an Authorization header against this camera's own user and password. */
-    private boolean authorized(String method, String authorization) {
+    /**
+     * Checks an Authorization header against this camera's own user and password, and its uri
+     * against the request line's.
+     */
+    private boolean authorized(String method, String path, String authorization) {
         if (authorization == null || !authorization.startsWith("Digest ")) {
             return false;
         }
@@ -223,7 +229,8 @@ public class CameraStandIn implements Closeable {
             }
         }
         String nonce = fields.get("nonce");
-        if (!user.equals(fields.get("username")) || nonce == null || !nonces.contains(nonce)) {
+        if (!user.equals(fields.get("username")) || nonce == null || !nonces.contains(nonce)
+                || !path.equals(fields.get("uri")) || !opaque.equals(fields.get("opaque"))) {
             return false;
         }
         String ha1 = md5(user + ":" + REALM + ":" + password);
@@ -248,12 +255,15 @@ public class CameraStandIn implements Closeable {
         String path = line[1];
         String body = new String(request.body, StandardCharsets.UTF_8);
         OutputStream out = socket.getOutputStream();
-        if (!authorized(method, request.headers.get("authorization"))) {
-            String nonce = token() + token();
+        if (!authorized(method, path, request.headers.get("authorization"))) {
+            byte[] random = new byte[16];
+            this.random.nextBytes(random);
+            String nonce = Base64.getEncoder().encodeToString(random);
             nonces.add(nonce);
             print("HTTP " + method + " " + path + " -> 401");
-            respond(out, "401 Unauthorized", "WWW-Authenticate: Digest realm=\"" + REALM + "\", nonce=\""
-                    + nonce + "\", qop=\"auth\"\r\n", "");
+            respond(out, "401 Unauthorized", "WWW-Authenticate: Basic realm=\"" + REALM + "\"\r\n"
+                    + "WWW-Authenticate: Digest realm=\"" + REALM + "\", qop=\"auth,auth-int\", algorithm=MD5, nonce=\""
+                    + nonce + "\", opaque=\"" + opaque + "\"\r\n", "");
             return;
         }
         print("HTTP " + method + " " + path + " " + body);

@@ -100,14 +100,14 @@ public class DigestAuthenticator {
         String ha1 = username + ":" + params.get("realm") + ":" + password;
         ha1 = md5(ha1);
 
-        String path = uri.getPath();
+        String path = requestUri();
         // Must match the verb set in openConnection2, because the server hashes the method it
         // actually received.
         String method = (requestMethod == 1 ? "POST" : "GET");
         String ha2 = md5(method + ":" + path);
         // The nonce count is fixed at 00000001 and must equal the nc value written in
-        // buildAuthorizationHeader.
-        String ha3 = md5(ha1 + ":" + params.get("nonce") + ":00000001" + ":" + clientNonce + ":" + params.get("qop")
+        // buildAuthorizationHeader. Of the qop options that the server offers, "auth" is taken.
+        String ha3 = md5(ha1 + ":" + params.get("nonce") + ":00000001" + ":" + clientNonce + ":auth"
                 + ":" + ha2);
 
         return ha3;
@@ -138,6 +138,15 @@ public class DigestAuthenticator {
         return AppConfig.getSettings().getDeviceId();
     }
 
+    /**
+     * The URI of the request line that the connection sends: path and query, and "/" for an
+     * empty path.
+     */
+    private String requestUri() {
+        String file = connection.getURL().getFile();
+        return file.isEmpty() ? "/" : file;
+    }
+
     private void openConnection2() throws IOException {
         URL url = new URL(uri.toString());
         connection = (HttpURLConnection) url.openConnection();
@@ -162,10 +171,14 @@ public class DigestAuthenticator {
         builder.append("Digest ").append(StringUtils.buildAttribute("username", username, false))
                 .append(StringUtils.buildAttribute("realm", params.get("realm"), false))
                 .append(StringUtils.buildAttribute("nonce", params.get("nonce"), false))
-                .append(StringUtils.buildAttribute("uri", uri.getPath(), false))
+                .append(StringUtils.buildAttribute("uri", requestUri(), false))
                 .append(StringUtils.buildAttribute("cnonce", clientNonce, false)).append("nc=00000001,")
-                .append(StringUtils.buildAttribute("response", unhashedResponse, false))
-                .append(StringUtils.buildAttribute("qop", params.get("qop"), true));
+                .append(StringUtils.buildAttribute("response", unhashedResponse, false));
+        // The server's opaque value goes back unchanged.
+        if (params.containsKey("opaque")) {
+            builder.append(StringUtils.buildAttribute("opaque", params.get("opaque"), false));
+        }
+        builder.append(StringUtils.buildAttribute("qop", "auth", true));
 
         return builder.toString();
     }
@@ -181,6 +194,11 @@ public class DigestAuthenticator {
         // make first request,
         HttpResponse response = sendRequest("");
 
+        // The first exchange is finished here, whatever its answer, and a new connection is
+        // opened for the authorized request.
+        connection.disconnect();
+        connection = null;
+
         // check if auth required
         if (!isUnauthorized(response)) {
             return null;
@@ -193,24 +211,22 @@ public class DigestAuthenticator {
         }
 
         String authenticate = null;
-        // When several WWW-Authenticate values are present, the last one is used.
+        // Of several WWW-Authenticate values, the last Digest one is used; Basic and other
+        // schemes are passed over.
         for (String currentHeader : header) {
-            authenticate = currentHeader;
+            if (currentHeader.regionMatches(true, 0, "Digest ", 0, "Digest ".length())) {
+                authenticate = currentHeader;
+            }
         }
         if (StringUtils.isEmpty(authenticate)) {
             return null;
         }
 
-        // The first exchange is finished here and a new connection is opened for the authorized
-        // request.
-        connection.disconnect();
-        connection = null;
-
         // open another connection for second try
         openConnection2();
 
         Map<String, String> digestResponse = new HashMap<String, String>();
-        // Strips the first 7 characters without checking that the scheme is Digest.
+        // Strips the scheme, "Digest ".
         digestResponse = parseChallenge(authenticate.substring("Digest ".length()));
 
         String uncryptedResponse = computeResponse(digestResponse);
@@ -256,19 +272,18 @@ public class DigestAuthenticator {
         Map<String, List<String>> headers = connection.getHeaderFields();
 
         if (statuscode == HttpURLConnection.HTTP_OK) {
-            InputStream is = connection.getInputStream();
-            BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            int cp;
+            try (InputStream is = connection.getInputStream()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                StringBuilder sb = new StringBuilder();
+                int cp;
 
-            // Reads one char at a time until the end of the stream.
-            while ((cp = in.read()) >= 0) {
-                sb.append((char) cp);
+                // Reads one char at a time until the end of the stream.
+                while ((cp = in.read()) >= 0) {
+                    sb.append((char) cp);
+                }
+
+                result = sb.toString();
             }
-
-            result = sb.toString();
-
-            is.close();
         }
         HttpResponse response = new HttpResponse(statuscode, result, headers);
 
@@ -276,7 +291,8 @@ public class DigestAuthenticator {
     }
 
     /**
-     * Parse the attributes of a challenge header, given as comma separated key="value" pairs.
+     * Parse the attributes of a challenge header, given as comma separated key=value pairs whose
+     * values are tokens or quoted strings. Commas inside quotes and '=' inside values are kept.
      *
      * @param challenge challenge header in string
      * @return Map of attributes
@@ -284,16 +300,20 @@ public class DigestAuthenticator {
      */
     protected Map<String, String> parseChallenge(String challenge) throws LoginException {
         Map<String, String> map = new HashMap<String, String>();
-        String[] strArray = challenge.split(",");
+        // Splits at the commas that are followed by an even number of quotes, so not in a quote.
+        String[] strArray = challenge.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 
         for (int i = 0; i < strArray.length; i++) {
-            String[] arParam = strArray[i].trim().split("=");
-            if (arParam.length != 2 || !arParam[1].startsWith("\"") ||
-                    !arParam[1].endsWith("\"")) {
+            String[] arParam = strArray[i].trim().split("=", 2);
+            if (arParam.length != 2) {
                 // invalid format
                 throw new LoginException();
             }
-            map.put(arParam[0], arParam[1].substring(1, arParam[1].length() - 1));
+            String value = arParam[1].trim();
+            if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+                value = value.substring(1, value.length() - 1);
+            }
+            map.put(arParam[0].trim(), value);
         }
 
         return map;

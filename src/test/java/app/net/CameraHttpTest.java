@@ -76,17 +76,24 @@ public class CameraHttpTest {
         HttpResponse wrong = new DigestAuthenticator(1, uri("/cgi-bin/login.cgi"), "admin1", "secret2")
                 .authenticate("userId=dummyid&pass=dummypass");
         assertEquals(401, wrong.getStatusCode());
+
+        HttpResponse root = new DigestAuthenticator(1, uri(""), "admin1", "secret1").authenticate("");
+        assertEquals("an empty path is answered as the \"/\" that the request line names", 404,
+                root.getStatusCode());
     }
 
     @Test
-    public void challengeValuesMustBeQuoted() throws Exception {
+    public void challengeValuesAreTokensOrQuotedStrings() throws Exception {
         DigestAuthenticator digest = new DigestAuthenticator(1, uri("/"), "admin1", "secret1");
-        Map<String, String> challenge = digest.parseChallenge("realm=\"camera\", nonce=\"ab12\", qop=\"auth\"");
+        Map<String, String> challenge = digest.parseChallenge(
+                "realm=\"camera\", qop=\"auth,auth-int\", algorithm=MD5, nonce=\"ab12==\"");
         assertEquals("camera", challenge.get("realm"));
-        assertEquals("ab12", challenge.get("nonce"));
+        assertEquals("auth,auth-int", challenge.get("qop"));
+        assertEquals("MD5", challenge.get("algorithm"));
+        assertEquals("ab12==", challenge.get("nonce"));
         try {
-            digest.parseChallenge("realm=\"camera\", nonce=ab12");
-            fail("unquoted nonce accepted");
+            digest.parseChallenge("realm=\"camera\", stale");
+            fail("a name without a value accepted");
         } catch (LoginException expected) {
             // refused
         }
