@@ -415,10 +415,8 @@ public class CameraStandIn implements Closeable {
         private void stream(StreamBody body) {
             Thread thread = new Thread(() -> {
                 try {
-                    // a moment for the PLAY answer to be read before the first packet
-                    Thread.sleep(200);
                     body.run();
-                } catch (IOException | InterruptedException e) {
+                } catch (IOException e) {
                     // the session ended
                 }
             });

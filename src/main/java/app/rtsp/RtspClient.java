@@ -19,8 +19,7 @@ import java.util.ArrayList;
  */
 public class RtspClient {
     /**
-     * Not set until the socket opens; if the connection fails, uri, buffer and socket all stay
-     * null.
+     * Set before the socket opens; if the connection fails, only socket stays null.
      */
     Uri uri = null;
     InterleavedBuffer buffer = null;
@@ -43,6 +42,10 @@ public class RtspClient {
     // コンストラクタ
     //----------------------------------------------------------------------------------
     public RtspClient(Uri uri, InterleavedBuffer queue) {
+        // RTSPのURL
+        this.uri = uri;
+        // RTPヘッダー除去後の受信データバッファ
+        this.buffer = queue;
 
     	try {
             // ソケットオープン
@@ -51,15 +54,10 @@ public class RtspClient {
             // SocketTimeoutException into a timeout error.
             socket.setSoTimeout(60000);
         } catch (IOException e) {
-            // The object is still created after a connect failure, but with every field left
-            // unset.
+            // The object is still created after a connect failure, with socket left unset, and
+            // its first request fails with a send error.
             return;
         }
-
-        // RTSPのURL
-        this.uri = uri;
-        // RTPヘッダー除去後の受信データバッファ
-        this.buffer = queue;
     }
     //endregion
 
@@ -69,6 +67,10 @@ public class RtspClient {
     //----------------------------------------------------------------------------------
     protected RtspResponse send(RtspRequest request) throws RtspException {
         RtspResponse response;
+        if (socket == null) {
+            // 接続できなかった
+            throw new RtspException("RTSP " + request.getMethod().getName() + " Send Error");
+        }
         try {
             // getCSeq returns -1 when no CSeq header is set, so a CSeq the caller sets is kept and
             // only the counter is used otherwise.
@@ -166,16 +168,18 @@ public class RtspClient {
             }
 
             // TEARDOWN is sent only while a session id is held. A read timeout clears it, so
-            // TEARDOWN is skipped after a timeout.
-            if (session != null) {
-                teardown();
-            }
-
+            // TEARDOWN is skipped after a timeout. The socket is closed even when TEARDOWN fails.
             try {
-                socket.close();
-            } catch (IOException e) {
-                DebugLog.logError("ClientImpl", e.getLocalizedMessage());
+                if (session != null) {
+                    teardown();
+                }
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    DebugLog.logError("ClientImpl", e.getLocalizedMessage());
 
+                }
             }
 
         }
@@ -268,6 +272,9 @@ public class RtspClient {
             }
 
             // 停止以外で受信が終わった場合はエラー
+            synchronized(this) {
+                stopped2 = this.stopped;
+            }
             if (!stopped2) {
                 throw new RtspException("RTSP データ受信エラー");
             }
@@ -278,6 +285,13 @@ public class RtspClient {
             throw sneakyThrow(new RtspException("RTSP データ受信タイムアウト"));
         }
         catch (IOException e) {
+            // A close on another thread ends a blocking read this way; that is a stop, not an
+            // error.
+            synchronized(this) {
+                if (this.stopped) {
+                    return;
+                }
+            }
             throw sneakyThrow(new RtspException("RTSP データ受信エラー"));
         }
     }
@@ -357,21 +371,19 @@ public class RtspClient {
             // RtspException thrown without a declaration.
             while ((line = dataInputStream.readLine()) != null) {
                 // received from server
+                // ステータスラインを解析、未使用
                 if (line.contains("RTSP/1.0 ")) {
-                    // ステータスラインを解析、未使用
-                    if (line.contains("RTSP/1.0 ")) {
-                        if (!line.startsWith("RTSP/1.0 ")) {
-                            String logName = line.substring(line.indexOf("RTSP/1.0 "));
-                        }
-
-                    } else if (line.startsWith("Session: ")) {
-                        // セッションキー取得
-                        this.session = line.substring(9);
-
-                    } else if (line.length() == 0) {
-                        // 空行で終了
-                        break;
+                    if (!line.startsWith("RTSP/1.0 ")) {
+                        String logName = line.substring(line.indexOf("RTSP/1.0 "));
                     }
+
+                } else if (line.startsWith("Session: ")) {
+                    // セッションキー取得
+                    this.session = line.substring(9);
+
+                } else if (line.length() == 0) {
+                    // 空行で終了
+                    break;
                 }
             }
 

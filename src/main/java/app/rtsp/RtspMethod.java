@@ -1,5 +1,7 @@
 package app.rtsp;
 
+import java.util.Locale;
+
 /**
  * Method name, normalized to trimmed upper case. Equality and ordering depend on that name only.
  */
@@ -7,7 +9,7 @@ public class RtspMethod implements Comparable<RtspMethod> {
 
     public RtspMethod(String name) {
         if (name == null) { throw new NullPointerException("name"); }
-        name = name.trim().toUpperCase();
+        name = name.trim().toUpperCase(Locale.ROOT);
         if (name.length() == 0) { throw new IllegalArgumentException("empty name"); }
         int i = 0;
         while (i < name.length()) {
@@ -33,6 +35,9 @@ public class RtspMethod implements Comparable<RtspMethod> {
         RtspMethod other = (RtspMethod) paramObject;
         return getName().equals(other.getName());
     }
+
+    @Override
+    public int hashCode() { return getName().hashCode(); }
 
     @Override
     public String toString() { return getName(); }

@@ -1,9 +1,8 @@
 package app.rtsp;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,14 +21,12 @@ public class RtspResponse{
     	
         // ストリーム読み込み
         try {
-            BufferedReader inp = new BufferedReader(new InputStreamReader(istream));
-
             int bodyLen = 0;
             String line = null;
             boolean isBody = false;
 
             // 1行ずつ読み込み
-            while ((line = inp.readLine()) != null) {
+            while ((line = readLine(istream)) != null) {
 
                 // The first line is the status line: "RTSP/1.0 200 OK" splits into RTSP/1.0, 200,
                 // OK. Only the third part becomes the reason, so a reason with spaces keeps just
@@ -41,7 +38,8 @@ public class RtspResponse{
                     // RTSPバージョン
                     version = new RtspVersion(statement[0]);
                     // ステータスコード
-                    status = new RtspStatus(Integer.parseInt(statement[1].trim()), statement[2].trim());
+                    status = new RtspStatus(Integer.parseInt(statement[1].trim()),
+                            statement.length > 2 ? statement[2].trim() : "");
                     // ヘッダへ
                     continue;
                 } else if (line.length() == 0) {
@@ -95,6 +93,24 @@ public class RtspResponse{
             throw new RtspException("RTSPレスポンス 読み込みエラー [" + e + "]");
         }
     }
+    /**
+     * Reads one line, without its CR LF, a byte at a time, so that what follows the response
+     * (interleaved data on the same connection) stays in the stream. Null at the end of the
+     * stream.
+     */
+    private static String readLine(InputStream istream) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int c;
+        while ((c = istream.read()) != '\n') {
+            if (c < 0) {
+                return bytes.size() == 0 ? null : bytes.toString();
+            }
+            bytes.write(c);
+        }
+        String line = bytes.toString();
+        return line.endsWith("\r") ? line.substring(0, line.length() - 1) : line;
+    }
+
     /**
      * Reads from the stream's current position up to the end of the headers, or the end of the
      * body when Content-Length is set.

@@ -38,6 +38,9 @@ public class RtspStatus implements Comparable<RtspStatus> {
     public boolean equals(Object o) { if (!(o instanceof RtspStatus)) { return false; } return this.getCode() == ((RtspStatus) o).getCode(); }
 
     @Override
+    public int hashCode() { return getCode(); }
+
+    @Override
     public String toString() { return new StringBuilder(reason.length()+5).append(code).append(' ').append(reason).toString(); }
     
     public static final RtspStatus OK = new RtspStatus(200, "OK");

@@ -67,6 +67,9 @@ public class RtspVersion implements Comparable<RtspVersion> {
     @Override
     public boolean equals(Object o) {if (!(o instanceof RtspVersion)) { return false;} RtspVersion that = (RtspVersion) o;
         return getMinor() == that.getMinor() && getMajor() == that.getMajor() && getProtocol().equals(that.getProtocol());}
+
+    @Override
+    public int hashCode() { return getText().hashCode(); }
         
     @Override
     public String toString() { return getText(); }
