@@ -144,9 +144,10 @@ public class ImageSaver {
             Uri uri = contentResolver.insert(collection, values);
 
             try (OutputStream os = contentResolver.openOutputStream(uri)) {
-                // The boolean result of compress() is not checked. The pending flag is cleared
-                // whether or not it succeeded.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                // A failed compress is a failed save: the entry is removed and null returned.
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+                    throw new IOException("PNG not written");
+                }
 
                 // IS_PENDINGを0に戻す
                 values.clear();
@@ -155,6 +156,7 @@ public class ImageSaver {
 
             } catch (IOException es) {
                 DebugLog.logWarning(LOG_TAG, es.toString());
+                contentResolver.delete(uri, null, null);
                 return null;
             }
             return uri;

@@ -28,10 +28,10 @@ public class ControlButton extends ImageButton {
             resourceId = imageResId;
         }
         if (resourceId != 0) {
-            // The foreground drawable, if any, must be a BitmapDrawable or this cast throws
-            // ClassCastException. Its bitmap is recycled before every background swap.
-            Drawable drawable = this.getDrawable();
-            if (drawable != null) {
+            // The background bitmap that this swap replaces is recycled; the foreground image
+            // stays as it is.
+            Drawable drawable = this.getBackground();
+            if (drawable instanceof BitmapDrawable) {
                 BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                 bitmapDrawable.getBitmap().recycle();
             }

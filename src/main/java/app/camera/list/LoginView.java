@@ -37,7 +37,7 @@ public class LoginView extends ScaledFrameLayout implements View.OnKeyListener {
     private ControlButton cancelButton;
     private ControlButton connectButton;
     private ScalableEditText passwordField;
-    private ScalableEditText usernameField;
+    private TitleTextView displayedUsernameField;
     private CameraInfo cameraInfo;
 
     /**
@@ -132,7 +132,7 @@ public class LoginView extends ScaledFrameLayout implements View.OnKeyListener {
             View spacer1 = new View(context);
             registLayout.addView(spacer1, createWeightedLayoutParams());
             // ユーザーネームは表示のみ
-            TitleTextView displayedUsernameField = new TitleTextView(context);
+            displayedUsernameField = new TitleTextView(context);
             displayedUsernameField.setText(cameraInfo.getUserName());
             displayedUsernameField.setTextSize(24.0f);
             displayedUsernameField.setTextColor(Color.WHITE);
@@ -185,7 +185,7 @@ public class LoginView extends ScaledFrameLayout implements View.OnKeyListener {
     }
 
     public String getUsernameText() {
-        return usernameField.getText().toString();
+        return displayedUsernameField.getText().toString();
     }
 
     @Override

@@ -234,6 +234,8 @@ public class TwoFingerGestureDetector {
                 		int index = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT == 0 ? 1 : 0;
                 		float x = event_.getX(index);
                 		float y = event_.getY(index);
+                		// One finger is left, so later moves must not be read as two fingers.
+                		reset();
                 	}
                 	break;
                 }

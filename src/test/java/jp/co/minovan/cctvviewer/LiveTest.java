@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.camera.list.LiveControlLayout;
+import app.camera.list.LoginView;
 import app.net.DigestAuthenticator;
 import app.widget.ControlButton;
 import app.widget.LiveImageView;
@@ -194,6 +195,7 @@ public class LiveTest {
         Screens.store("a", 1, "Gate", camera.webPort(), null);
         tapRow();
         LoginActivity login = next(top.get(), LoginActivity.class).get();
+        assertEquals("admin1", find(Screens.content(login), LoginView.class).get(0).getUsernameText());
         EditText password = find(Screens.content(login), EditText.class).get(0);
         ControlButton connect = find(Screens.content(login), ControlButton.class).get(1);
 
@@ -481,6 +483,11 @@ public class LiveTest {
         saved.close();
         assertEquals(720, image.getWidth());
         assertEquals(540, image.getHeight());
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        live.pause();
+        assertTrue("the screen closes when it is left after a snapshot", live.get().isFinishing());
+        waitForRequest("HTTP POST /cgi-bin/control.cgi netMID");
     }
 
     @Test
@@ -556,5 +563,16 @@ public class LiveTest {
         image.dispatchTouchEvent(fingers(t, t + 120, MotionEvent.ACTION_UP, 300));
         Screens.idle();
         assertEquals("fingers spread from 200 to 400 apart", 2 * width, drawn(image).width(), 1);
+
+        t += 1000;
+        image.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, 400));
+        image.dispatchTouchEvent(fingers(t, t + 10,
+                MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400, 2));
+        image.dispatchTouchEvent(fingers(t, t + 50,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400, 2));
+        image.dispatchTouchEvent(fingers(t, t + 80, MotionEvent.ACTION_MOVE, 380));
+        image.dispatchTouchEvent(fingers(t, t + 120, MotionEvent.ACTION_UP, 380));
+        Screens.idle();
+        assertEquals("a second finger at the screen's edge does not zoom", 2 * width, drawn(image).width(), 1);
     }
 }

@@ -475,8 +475,6 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
         @Override
         public void onClick(DialogInterface d, int w) {
             snapshotInProgress = false;
-
-            disconnecting = true;
         }
     };
 
