@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,17 +141,15 @@ public class LiveControlLayout extends ScaledFrameLayout {
                 break;
         }
         this.displaySize = cameraInfo.getDisplaySize();
-        // -16777216 is 0xFF000000, opaque black behind the video.
-        setBackgroundColor(-16777216);
+        // Opaque black behind the video.
+        setBackgroundColor(Color.BLACK);
     }
 
     private void buildLandscapeLayout() {
-        int footerWeight = 1;
-
         // This one params object (MATCH_PARENT both ways, weight 1) is shared by every container
         // that uses it. Changing it changes all of them.
-        LinearLayout.LayoutParams footerGroupParams = new LinearLayout.LayoutParams(-1, -1);
-        footerGroupParams.weight = (float) footerWeight;
+        LinearLayout.LayoutParams footerGroupParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        footerGroupParams.weight = 1F;
 
         // PTZ button row
         this.ptzPanel = new LinearLayout(this.context);
@@ -166,17 +166,17 @@ public class LiveControlLayout extends ScaledFrameLayout {
         this.numberRowMiddle = new LinearLayout(this.context);
         LinearLayout numberRow3 = new LinearLayout(this.context);
 
-        this.ptzPanel.setOrientation(1);
+        this.ptzPanel.setOrientation(LinearLayout.VERTICAL);
         // 68-high spacer so the PTZ grid starts below the header bar.
         this.ptzPanel.addView(new View(this.context), createLayoutParams(frameWidth, 68));
 
         this.ptzPanel.addView(this.ptzButtonGrid);
-        zoomInColumn.setOrientation(1);
-        verticalRightColumn.setOrientation(1);
+        zoomInColumn.setOrientation(LinearLayout.VERTICAL);
+        verticalRightColumn.setOrientation(LinearLayout.VERTICAL);
         this.numberPad.addView(numberRow1);
         this.numberPad.addView(this.numberRowMiddle);
         this.numberPad.addView(numberRow3);
-        this.numberPad.setOrientation(1);
+        this.numberPad.setOrientation(LinearLayout.VERTICAL);
 
         this.upButton = new ControlButton(this.context);
         this.downButton = new ControlButton(this.context);
@@ -195,62 +195,60 @@ public class LiveControlLayout extends ScaledFrameLayout {
         this.numberButton8 = new ControlButton(this.context);
         this.numberButton9 = new ControlButton(this.context);
 
-        this.ptzButtonGrid.setLayoutParams(createLayoutParams3(frameWidth, landscapeRowHeight));
-        this.ptzButtonGrid.setGravity(16);
-        zoomInColumn.setLayoutParams(createLayoutParams3(106, landscapeRowHeight));
-        // 81 is BOTTOM|CENTER_HORIZONTAL. Both zoom buttons stack at the bottom of this column,
-        // and the preset button goes in the next one.
-        zoomInColumn.setGravity(81);
+        this.ptzButtonGrid.setLayoutParams(createLayoutParams(frameWidth, landscapeRowHeight));
+        this.ptzButtonGrid.setGravity(Gravity.CENTER_VERTICAL);
+        zoomInColumn.setLayoutParams(createLayoutParams(106, landscapeRowHeight));
+        // Both zoom buttons stack at the bottom of this column, and the preset button goes in the
+        // next one.
+        zoomInColumn.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         this.zoomInButton.setImage(R.drawable.c002_plus);
         this.zoomInButton.setPressedImage(R.drawable.c002_plus_r);
         // Tags identify the control to the shared touch listener; keep them unique across the grid
         // and number pad.
-        this.zoomInButton.setTag(Integer.valueOf(5));
-        zoomInColumn.addView(this.zoomInButton, createLayoutParams3(66, 75));
+        this.zoomInButton.setTag(5);
+        zoomInColumn.addView(this.zoomInButton, createLayoutParams(66, 75));
         this.ptzButtonGrid.addView(zoomInColumn);
         this.zoomOutButton.setImage(R.drawable.c002_minus);
         this.zoomOutButton.setPressedImage(R.drawable.c002_minus_r);
-        this.zoomOutButton.setTag(Integer.valueOf(6));
-        int zoomButtonWidth = 66;
-        int zoomButtonHeight = 75;
-        zoomInColumn.addView(this.zoomOutButton, createLayoutParams3(zoomButtonWidth, zoomButtonHeight));
-        zoomOutColumn.setLayoutParams(createLayoutParams3(106, landscapeRowHeight));
-        zoomOutColumn.setGravity(81);
+        this.zoomOutButton.setTag(6);
+        zoomInColumn.addView(this.zoomOutButton, createLayoutParams(66, 75));
+        zoomOutColumn.setLayoutParams(createLayoutParams(106, landscapeRowHeight));
+        zoomOutColumn.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         this.presetButton.setImage(R.drawable.c002_btn_preset);
         this.presetButton.setPressedImage(R.drawable.c002_btn_preset_r);
         this.presetButton.setOnClickListener(this.presetClickListener);
-        zoomOutColumn.addView(this.presetButton, createLayoutParams3(zoomIconSize, zoomIconSize));
+        zoomOutColumn.addView(this.presetButton, createLayoutParams(zoomIconSize, zoomIconSize));
         this.ptzButtonGrid.addView(zoomOutColumn);
         // The 320 spacer splits the zoom and preset columns from the arrow cluster. Column widths
         // sum to 106 + 106 + 320 + 101 + 66 + 101 = 800. Portrait drops the spacer and sums to
         // 480.
         this.ptzButtonGrid.addView(new View(this.context), createLayoutParams(320, landscapeRowHeight));
-        verticalLeftColumn.setLayoutParams(createLayoutParams3(101, landscapeRowHeight));
-        // 85 is BOTTOM|RIGHT, which pushes the left arrow against the up/down column. The right
-        // arrow column uses 83 (BOTTOM|LEFT) for the mirror case.
-        verticalLeftColumn.setGravity(85);
+        verticalLeftColumn.setLayoutParams(createLayoutParams(101, landscapeRowHeight));
+        // BOTTOM|RIGHT pushes the left arrow against the up/down column. The right arrow column
+        // uses BOTTOM|LEFT for the mirror case.
+        verticalLeftColumn.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
         this.leftButton.setImage(R.drawable.c002_arrow_left);
         this.leftButton.setPressedImage(R.drawable.c002_arrow_left_r);
-        this.leftButton.setTag(Integer.valueOf(1));
-        verticalLeftColumn.addView(this.leftButton, createLayoutParams3(80, 81));
+        this.leftButton.setTag(1);
+        verticalLeftColumn.addView(this.leftButton, createLayoutParams(80, 81));
         this.ptzButtonGrid.addView(verticalLeftColumn);
-        verticalRightColumn.setLayoutParams(createLayoutParams3(66, landscapeRowHeight));
-        verticalRightColumn.setGravity(81);
+        verticalRightColumn.setLayoutParams(createLayoutParams(66, landscapeRowHeight));
+        verticalRightColumn.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         this.upButton.setImage(R.drawable.c002_arrow_up);
         this.upButton.setPressedImage(R.drawable.c002_arrow_up_r);
-        this.upButton.setTag(Integer.valueOf(3));
-        verticalRightColumn.addView(this.upButton, createLayoutParams3(66, 75));
+        this.upButton.setTag(3);
+        verticalRightColumn.addView(this.upButton, createLayoutParams(66, 75));
         this.downButton.setImage(R.drawable.c002_arrow_down);
         this.downButton.setPressedImage(R.drawable.c002_arrow_down_r);
-        this.downButton.setTag(Integer.valueOf(4));
-        verticalRightColumn.addView(this.downButton, createLayoutParams3(66, 75));
+        this.downButton.setTag(4);
+        verticalRightColumn.addView(this.downButton, createLayoutParams(66, 75));
         this.ptzButtonGrid.addView(verticalRightColumn);
-        arrowUpDownColumn.setLayoutParams(createLayoutParams3(101, landscapeRowHeight));
-        arrowUpDownColumn.setGravity(83);
+        arrowUpDownColumn.setLayoutParams(createLayoutParams(101, landscapeRowHeight));
+        arrowUpDownColumn.setGravity(Gravity.LEFT | Gravity.BOTTOM);
         this.rightButton.setImage(R.drawable.c002_arrow_right);
         this.rightButton.setPressedImage(R.drawable.c002_arrow_right_r);
-        this.rightButton.setTag(Integer.valueOf(2));
-        arrowUpDownColumn.addView(this.rightButton, createLayoutParams3(80, 81));
+        this.rightButton.setTag(2);
+        arrowUpDownColumn.addView(this.rightButton, createLayoutParams(80, 81));
         this.ptzButtonGrid.addView(arrowUpDownColumn);
         setScaledPaddingAll(zoomInColumn, 0, 0, 0, 20);
         setScaledPaddingAll(zoomOutColumn, 0, 0, 0, 20);
@@ -262,80 +260,80 @@ public class LiveControlLayout extends ScaledFrameLayout {
         setScaledPaddingAll(arrowUpDownColumn, 0, 0, 0, 55);
         // 4 is INVISIBLE. The panel keeps its place in the frame and stays hidden until PTZ mode
         // shows it.
-        this.ptzPanel.setVisibility(4);
-        numberRow1.setLayoutParams(createLayoutParams3(frameWidth, 100));
-        numberRow1.setGravity(16);
+        this.ptzPanel.setVisibility(View.INVISIBLE);
+        numberRow1.setLayoutParams(createLayoutParams(frameWidth, 100));
+        numberRow1.setGravity(Gravity.CENTER_VERTICAL);
 
         LinearLayout numberContainer1 = new LinearLayout(this.context);
         // The next line replaces these params with the shared weighted ones.
-        numberContainer1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        numberContainer1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         numberContainer1.setLayoutParams(footerGroupParams);
-        // The top row aligns to its bottom (81) and the bottom row to its top (49), each with 6
-        // padding toward the middle row. This packs the three rows of buttons together around the
-        // centered middle row (17).
-        numberContainer1.setGravity(81);
+        // The top row aligns to its bottom and the bottom row to its top, each with 6 padding
+        // toward the middle row. This packs the three rows of buttons together around the centered
+        // middle row.
+        numberContainer1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         this.numberButton1.setImage(R.drawable.c002_btn_number_1);
         this.numberButton1.setPressedImage(R.drawable.c002_btn_number_1_r);
-        this.numberButton1.setTag(Integer.valueOf(11));
-        numberContainer1.addView(this.numberButton1, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton1.setTag(11);
+        numberContainer1.addView(this.numberButton1, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer1.addView(new View(this.context), createLayoutParams(60, 100));
         this.numberButton2.setImage(R.drawable.c002_btn_number_2);
         this.numberButton2.setPressedImage(R.drawable.c002_btn_number_2_r);
-        this.numberButton2.setTag(Integer.valueOf(12));
-        numberContainer1.addView(this.numberButton2, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton2.setTag(12);
+        numberContainer1.addView(this.numberButton2, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer1.addView(new View(this.context), createLayoutParams(60, 100));
         this.numberButton3.setImage(R.drawable.c002_btn_number_3);
         this.numberButton3.setPressedImage(R.drawable.c002_btn_number_3_r);
-        this.numberButton3.setTag(Integer.valueOf(13));
-        numberContainer1.addView(this.numberButton3, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton3.setTag(13);
+        numberContainer1.addView(this.numberButton3, createLayoutParams(zoomIconSize, zoomIconSize));
         numberRow1.addView(numberContainer1);
-        this.numberRowMiddle.setLayoutParams(createLayoutParams3(frameWidth, 81));
-        this.numberRowMiddle.setGravity(16);
+        this.numberRowMiddle.setLayoutParams(createLayoutParams(frameWidth, 81));
+        this.numberRowMiddle.setGravity(Gravity.CENTER_VERTICAL);
 
         LinearLayout numberContainer2 = new LinearLayout(this.context);
-        numberContainer2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        numberContainer2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         numberContainer2.setLayoutParams(footerGroupParams);
-        numberContainer2.setGravity(17);
+        numberContainer2.setGravity(Gravity.CENTER);
         this.numberButton4.setImage(R.drawable.c002_btn_number_4);
         this.numberButton4.setPressedImage(R.drawable.c002_btn_number_4_r);
-        this.numberButton4.setTag(Integer.valueOf(14));
-        numberContainer2.addView(this.numberButton4, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton4.setTag(14);
+        numberContainer2.addView(this.numberButton4, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer2.addView(new View(this.context), createLayoutParams(60, 81));
         this.numberButton5.setImage(R.drawable.c002_btn_number_5);
         this.numberButton5.setPressedImage(R.drawable.c002_btn_number_5_r);
-        this.numberButton5.setTag(Integer.valueOf(15));
-        numberContainer2.addView(this.numberButton5, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton5.setTag(15);
+        numberContainer2.addView(this.numberButton5, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer2.addView(new View(this.context), createLayoutParams(60, 81));
         this.numberButton6.setImage(R.drawable.c002_btn_number_6);
         this.numberButton6.setPressedImage(R.drawable.c002_btn_number_6_r);
-        this.numberButton6.setTag(Integer.valueOf(16));
-        numberContainer2.addView(this.numberButton6, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton6.setTag(16);
+        numberContainer2.addView(this.numberButton6, createLayoutParams(zoomIconSize, zoomIconSize));
         this.numberRowMiddle.addView(numberContainer2);
-        numberRow3.setLayoutParams(createLayoutParams3(frameWidth, 100));
-        numberRow3.setGravity(16);
+        numberRow3.setLayoutParams(createLayoutParams(frameWidth, 100));
+        numberRow3.setGravity(Gravity.CENTER_VERTICAL);
 
         LinearLayout numberContainer3 = new LinearLayout(this.context);
-        numberContainer3.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        numberContainer3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         numberContainer3.setLayoutParams(footerGroupParams);
-        numberContainer3.setGravity(49);
+        numberContainer3.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         this.numberButton7.setImage(R.drawable.c002_btn_number_7);
         this.numberButton7.setPressedImage(R.drawable.c002_btn_number_7_r);
-        this.numberButton7.setTag(Integer.valueOf(17));
-        numberContainer3.addView(this.numberButton7, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton7.setTag(17);
+        numberContainer3.addView(this.numberButton7, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer3.addView(new View(this.context), createLayoutParams(60, 100));
         this.numberButton8.setImage(R.drawable.c002_btn_number_8);
         this.numberButton8.setPressedImage(R.drawable.c002_btn_number_8_r);
-        this.numberButton8.setTag(Integer.valueOf(18));
-        numberContainer3.addView(this.numberButton8, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton8.setTag(18);
+        numberContainer3.addView(this.numberButton8, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer3.addView(new View(this.context), createLayoutParams(60, 100));
         this.numberButton9.setImage(R.drawable.c002_btn_number_9);
         this.numberButton9.setPressedImage(R.drawable.c002_btn_number_9_r);
-        this.numberButton9.setTag(Integer.valueOf(19));
-        numberContainer3.addView(this.numberButton9, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton9.setTag(19);
+        numberContainer3.addView(this.numberButton9, createLayoutParams(zoomIconSize, zoomIconSize));
         numberRow3.addView(numberContainer3);
         setScaledPaddingAll(numberContainer1, 0, 0, 0, 6);
         setScaledPaddingAll(numberContainer3, 0, 6, 0, 0);
-        this.numberPad.setVisibility(4);
+        this.numberPad.setVisibility(View.INVISIBLE);
 
         FrameLayout cameraVideoLayout = new FrameLayout(this.context);
         Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.c999_full_bg);
@@ -364,34 +362,34 @@ public class LiveControlLayout extends ScaledFrameLayout {
         sidePanel.addView(centerColumn);
         sidePanel.addView(this.subFooterBar);
         sidePanel.addView(this.footerBar);
-        centerColumn.setOrientation(1);
-        sidePanel.setOrientation(1);
+        centerColumn.setOrientation(LinearLayout.VERTICAL);
+        sidePanel.setOrientation(LinearLayout.VERTICAL);
         this.disconnectButton = new ControlButton(this.context);
         this.ptzButton = new ControlButton(this.context);
         this.soundButton = new ControlButton(this.context);
         this.equipButton = new ControlButton(this.context);
         this.picButton = new ControlButton(this.context);
         this.cameraButton = new ControlButton(this.context);
-        this.headerBar.setLayoutParams(createLayoutParams3(480, 68));
-        this.headerBar.setGravity(16);
+        this.headerBar.setLayoutParams(createLayoutParams(480, 68));
+        this.headerBar.setGravity(Gravity.CENTER_VERTICAL);
         this.disconnectButton = new ControlButton(this.context);
         this.disconnectButton.setImage(R.drawable.c002_btn_disconnect);
         this.disconnectButton.setPressedImage(R.drawable.c002_btn_disconnect);
-        this.headerBar.addView(this.disconnectButton, createLayoutParams3(132, 46));
+        this.headerBar.addView(this.disconnectButton, createLayoutParams(132, 46));
         // Header and footer start hidden in landscape. A live image tap or setupFooterVisibility
         // shows them. In portrait they stay visible.
-        this.headerBar.setVisibility(4);
+        this.headerBar.setVisibility(View.INVISIBLE);
         // Fills the column so that header 68 + this spacer + sub footer 66 + footer 66 =
         // frameHeight.
         centerColumn.addView(new View(this.context), createLayoutParams(frameWidth, frameHeight - 68 - 132));
         this.subFooterBar.setBackgroundResource(R.drawable.c999_btn_base);
-        this.subFooterBar.setLayoutParams(createLayoutParams3(frameWidth, 66));
-        this.subFooterBar.setGravity(16);
+        this.subFooterBar.setLayoutParams(createLayoutParams(frameWidth, 66));
+        this.subFooterBar.setGravity(Gravity.CENTER_VERTICAL);
 
         LinearLayout subFooterContainer = new LinearLayout(this.context);
-        subFooterContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        subFooterContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         subFooterContainer.setLayoutParams(footerGroupParams);
-        subFooterContainer.setGravity(17);
+        subFooterContainer.setGravity(Gravity.CENTER);
         this.subLeftButton = new SubFooterButton(this.context);
         this.subLeftButton.setTag("sub_left");
         subFooterContainer.addView(this.subLeftButton, createLayoutParams(99, 44));
@@ -399,10 +397,10 @@ public class LiveControlLayout extends ScaledFrameLayout {
         this.subRightButton.setTag("sub_right");
         subFooterContainer.addView(this.subRightButton, createLayoutParams(99, 44));
         this.subFooterBar.addView(subFooterContainer);
-        this.subFooterBar.setVisibility(4);
+        this.subFooterBar.setVisibility(View.INVISIBLE);
         this.footerBar.setBackgroundResource(R.drawable.c999_bar_footer);
-        this.footerBar.setLayoutParams(createLayoutParams3(frameWidth, 66));
-        this.footerBar.setGravity(16);
+        this.footerBar.setLayoutParams(createLayoutParams(frameWidth, 66));
+        this.footerBar.setGravity(Gravity.CENTER_VERTICAL);
         this.footerBar.setOnTouchListener(this.footerTouchListener);
         this.ptzButton = new ControlButton(this.context);
         this.ptzButton.setImage(R.drawable.c002_btn_ptz);
@@ -410,32 +408,32 @@ public class LiveControlLayout extends ScaledFrameLayout {
         // Set only after ptzButton is assigned; the setter writes to whatever the field holds at
         // that moment. The same applies to the other set...Listener calls in the build methods.
         setPtzClickListener(this.ptzClickListener);
-        this.footerBar.addView(this.ptzButton, createLayoutParams3(96, 66));
+        this.footerBar.addView(this.ptzButton, createLayoutParams(96, 66));
         // Weighted spacers spread the five 96-wide buttons evenly across the bar.
         this.footerBar.addView(new View(this.context), createWeightedLayoutParams());
         this.soundButton = new ControlButton(this.context);
         this.soundButton.setImage(R.drawable.c002_btn_sound);
         this.soundButton.setPressedImage(R.drawable.c002_btn_sound_r);
         setVoiceClickListener(this.voiceClickListener);
-        this.footerBar.addView(this.soundButton, createLayoutParams3(96, 66));
+        this.footerBar.addView(this.soundButton, createLayoutParams(96, 66));
         this.footerBar.addView(new View(this.context), createWeightedLayoutParams());
         this.cameraButton = new ControlButton(this.context);
         this.cameraButton.setImage(R.drawable.c002_btn_camera);
         this.cameraButton.setPressedImage(R.drawable.c002_btn_camera_r);
-        this.footerBar.addView(this.cameraButton, createLayoutParams3(96, 66));
+        this.footerBar.addView(this.cameraButton, createLayoutParams(96, 66));
         this.footerBar.addView(new View(this.context), createWeightedLayoutParams());
         this.picButton = new ControlButton(this.context);
         this.picButton.setImage(R.drawable.c002_btn_pic);
         this.picButton.setPressedImage(R.drawable.c002_btn_pic_r);
         setDisplaySizeClickListener(this.displaySizeClickListener);
-        this.footerBar.addView(this.picButton, createLayoutParams3(96, 66));
+        this.footerBar.addView(this.picButton, createLayoutParams(96, 66));
         this.footerBar.addView(new View(this.context), createWeightedLayoutParams());
         this.equipButton = new ControlButton(this.context);
         this.equipButton.setImage(R.drawable.c002_btn_equip);
         this.equipButton.setPressedImage(R.drawable.c002_btn_equip_r);
         setDeviceClickListener(this.deviceClickListener);
-        this.footerBar.addView(this.equipButton, createLayoutParams3(96, 66));
-        this.footerBar.setVisibility(4);
+        this.footerBar.addView(this.equipButton, createLayoutParams(96, 66));
+        this.footerBar.setVisibility(View.INVISIBLE);
         setScaledPadding(this.headerBar, 15, 0, 0);
         setScaledPaddingAll(this.footerBar, 25, 0, 25, 0);
         // FrameLayout draws later children on top. The bars go last so they sit above the video
@@ -447,7 +445,7 @@ public class LiveControlLayout extends ScaledFrameLayout {
     }
 
     private void buildPortraitLayout() {
-        LinearLayout.LayoutParams footerGroupParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams footerGroupParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         footerGroupParams.weight = 1F;
 
         // PTZ button row
@@ -465,17 +463,17 @@ public class LiveControlLayout extends ScaledFrameLayout {
         this.numberRowMiddle = new LinearLayout(this.context);
         LinearLayout numberRow3 = new LinearLayout(this.context);
 
-        this.ptzPanel.setOrientation(1);
+        this.ptzPanel.setOrientation(LinearLayout.VERTICAL);
         // 428 = 68 header + 360 live image, so the grid starts right below the picture.
         this.ptzPanel.addView(new View(this.context), createLayoutParams(portraitPanelWidth, 428));
 
         this.ptzPanel.addView(this.ptzButtonGrid);
-        zoomInColumn.setOrientation(1);
-        verticalRightColumn.setOrientation(1);
+        zoomInColumn.setOrientation(LinearLayout.VERTICAL);
+        verticalRightColumn.setOrientation(LinearLayout.VERTICAL);
         this.numberPad.addView(numberRow1);
         this.numberPad.addView(this.numberRowMiddle);
         this.numberPad.addView(numberRow3);
-        this.numberPad.setOrientation(1);
+        this.numberPad.setOrientation(LinearLayout.VERTICAL);
 
         this.upButton = new ControlButton(this.context);
         this.downButton = new ControlButton(this.context);
@@ -494,126 +492,124 @@ public class LiveControlLayout extends ScaledFrameLayout {
         this.numberButton8 = new ControlButton(this.context);
         this.numberButton9 = new ControlButton(this.context);
 
-        this.ptzButtonGrid.setLayoutParams(createLayoutParams3(portraitPanelWidth, portraitRowGap));
-        this.ptzButtonGrid.setGravity(16);
-        zoomInColumn.setLayoutParams(createLayoutParams3(106, portraitRowGap));
-        zoomInColumn.setGravity(81);
+        this.ptzButtonGrid.setLayoutParams(createLayoutParams(portraitPanelWidth, portraitRowGap));
+        this.ptzButtonGrid.setGravity(Gravity.CENTER_VERTICAL);
+        zoomInColumn.setLayoutParams(createLayoutParams(106, portraitRowGap));
+        zoomInColumn.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         this.zoomInButton.setImage(R.drawable.c002_plus);
         this.zoomInButton.setPressedImage(R.drawable.c002_plus_r);
-        this.zoomInButton.setTag(Integer.valueOf(5));
-        zoomInColumn.addView(this.zoomInButton, createLayoutParams3(66, 75));
+        this.zoomInButton.setTag(5);
+        zoomInColumn.addView(this.zoomInButton, createLayoutParams(66, 75));
         this.ptzButtonGrid.addView(zoomInColumn);
         this.zoomOutButton.setImage(R.drawable.c002_minus);
         this.zoomOutButton.setPressedImage(R.drawable.c002_minus_r);
-        this.zoomOutButton.setTag(Integer.valueOf(6));
-        int zoomButtonWidth = 66;
-        int zoomButtonHeight = 75;
-        zoomInColumn.addView(this.zoomOutButton, createLayoutParams3(zoomButtonWidth, zoomButtonHeight));
-        zoomOutColumn.setLayoutParams(createLayoutParams3(106, portraitRowGap));
-        zoomOutColumn.setGravity(81);
+        this.zoomOutButton.setTag(6);
+        zoomInColumn.addView(this.zoomOutButton, createLayoutParams(66, 75));
+        zoomOutColumn.setLayoutParams(createLayoutParams(106, portraitRowGap));
+        zoomOutColumn.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         this.presetButton.setImage(R.drawable.c002_btn_preset);
         this.presetButton.setPressedImage(R.drawable.c002_btn_preset_r);
         this.presetButton.setOnClickListener(this.presetClickListener);
-        zoomOutColumn.addView(this.presetButton, createLayoutParams3(zoomIconSize, zoomIconSize));
+        zoomOutColumn.addView(this.presetButton, createLayoutParams(zoomIconSize, zoomIconSize));
         this.ptzButtonGrid.addView(zoomOutColumn);
-        verticalLeftColumn.setLayoutParams(createLayoutParams3(101, portraitRowGap));
-        verticalLeftColumn.setGravity(85);
+        verticalLeftColumn.setLayoutParams(createLayoutParams(101, portraitRowGap));
+        verticalLeftColumn.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
         this.leftButton.setImage(R.drawable.c002_arrow_left);
         this.leftButton.setPressedImage(R.drawable.c002_arrow_left_r);
-        this.leftButton.setTag(Integer.valueOf(1));
-        verticalLeftColumn.addView(this.leftButton, createLayoutParams3(80, 81));
+        this.leftButton.setTag(1);
+        verticalLeftColumn.addView(this.leftButton, createLayoutParams(80, 81));
         this.ptzButtonGrid.addView(verticalLeftColumn);
-        verticalRightColumn.setLayoutParams(createLayoutParams3(66, portraitRowGap));
-        verticalRightColumn.setGravity(81);
+        verticalRightColumn.setLayoutParams(createLayoutParams(66, portraitRowGap));
+        verticalRightColumn.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         this.upButton.setImage(R.drawable.c002_arrow_up);
         this.upButton.setPressedImage(R.drawable.c002_arrow_up_r);
-        this.upButton.setTag(Integer.valueOf(3));
-        verticalRightColumn.addView(this.upButton, createLayoutParams3(66, 75));
+        this.upButton.setTag(3);
+        verticalRightColumn.addView(this.upButton, createLayoutParams(66, 75));
         this.downButton.setImage(R.drawable.c002_arrow_down);
         this.downButton.setPressedImage(R.drawable.c002_arrow_down_r);
-        this.downButton.setTag(Integer.valueOf(4));
-        verticalRightColumn.addView(this.downButton, createLayoutParams3(66, 75));
+        this.downButton.setTag(4);
+        verticalRightColumn.addView(this.downButton, createLayoutParams(66, 75));
         this.ptzButtonGrid.addView(verticalRightColumn);
-        arrowUpDownColumn.setLayoutParams(createLayoutParams3(101, portraitRowGap));
-        arrowUpDownColumn.setGravity(83);
+        arrowUpDownColumn.setLayoutParams(createLayoutParams(101, portraitRowGap));
+        arrowUpDownColumn.setGravity(Gravity.LEFT | Gravity.BOTTOM);
         this.rightButton.setImage(R.drawable.c002_arrow_right);
         this.rightButton.setPressedImage(R.drawable.c002_arrow_right_r);
-        this.rightButton.setTag(Integer.valueOf(2));
-        arrowUpDownColumn.addView(this.rightButton, createLayoutParams3(80, 81));
+        this.rightButton.setTag(2);
+        arrowUpDownColumn.addView(this.rightButton, createLayoutParams(80, 81));
         this.ptzButtonGrid.addView(arrowUpDownColumn);
         setScaledPaddingAll(zoomInColumn, 0, 0, 0, 20);
         setScaledPaddingAll(zoomOutColumn, 0, 0, 0, 20);
         setScaledPaddingAll(verticalLeftColumn, 0, 0, 0, 55);
         setScaledPaddingAll(verticalRightColumn, 0, 0, 0, 20);
         setScaledPaddingAll(arrowUpDownColumn, 0, 0, 0, 55);
-        this.ptzPanel.setVisibility(4);
-        numberRow1.setLayoutParams(createLayoutParams3(portraitPanelWidth, 170));
-        numberRow1.setGravity(16);
+        this.ptzPanel.setVisibility(View.INVISIBLE);
+        numberRow1.setLayoutParams(createLayoutParams(portraitPanelWidth, 170));
+        numberRow1.setGravity(Gravity.CENTER_VERTICAL);
 
         LinearLayout numberContainer1 = new LinearLayout(this.context);
-        numberContainer1.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        numberContainer1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         numberContainer1.setLayoutParams(footerGroupParams);
-        numberContainer1.setGravity(81);
+        numberContainer1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         this.numberButton1.setImage(R.drawable.c002_btn_number_1);
         this.numberButton1.setPressedImage(R.drawable.c002_btn_number_1_r);
-        this.numberButton1.setTag(Integer.valueOf(11));
-        numberContainer1.addView(this.numberButton1, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton1.setTag(11);
+        numberContainer1.addView(this.numberButton1, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer1.addView(new View(this.context), createLayoutParams(50, 150));
         this.numberButton2.setImage(R.drawable.c002_btn_number_2);
         this.numberButton2.setPressedImage(R.drawable.c002_btn_number_2_r);
-        this.numberButton2.setTag(Integer.valueOf(12));
-        numberContainer1.addView(this.numberButton2, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton2.setTag(12);
+        numberContainer1.addView(this.numberButton2, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer1.addView(new View(this.context), createLayoutParams(50, 150));
         this.numberButton3.setImage(R.drawable.c002_btn_number_3);
         this.numberButton3.setPressedImage(R.drawable.c002_btn_number_3_r);
-        this.numberButton3.setTag(Integer.valueOf(13));
-        numberContainer1.addView(this.numberButton3, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton3.setTag(13);
+        numberContainer1.addView(this.numberButton3, createLayoutParams(zoomIconSize, zoomIconSize));
         numberRow1.addView(numberContainer1);
-        this.numberRowMiddle.setLayoutParams(createLayoutParams3(portraitPanelWidth, 155));
-        this.numberRowMiddle.setGravity(16);
+        this.numberRowMiddle.setLayoutParams(createLayoutParams(portraitPanelWidth, 155));
+        this.numberRowMiddle.setGravity(Gravity.CENTER_VERTICAL);
 
         LinearLayout numberContainer2 = new LinearLayout(this.context);
-        numberContainer2.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        numberContainer2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         numberContainer2.setLayoutParams(footerGroupParams);
-        numberContainer2.setGravity(17);
+        numberContainer2.setGravity(Gravity.CENTER);
         this.numberButton4.setImage(R.drawable.c002_btn_number_4);
         this.numberButton4.setPressedImage(R.drawable.c002_btn_number_4_r);
-        this.numberButton4.setTag(Integer.valueOf(14));
-        numberContainer2.addView(this.numberButton4, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton4.setTag(14);
+        numberContainer2.addView(this.numberButton4, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer2.addView(new View(this.context), createLayoutParams(50, 195));
         this.numberButton5.setImage(R.drawable.c002_btn_number_5);
         this.numberButton5.setPressedImage(R.drawable.c002_btn_number_5_r);
-        this.numberButton5.setTag(Integer.valueOf(15));
-        numberContainer2.addView(this.numberButton5, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton5.setTag(15);
+        numberContainer2.addView(this.numberButton5, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer2.addView(new View(this.context), createLayoutParams(50, 195));
         this.numberButton6.setImage(R.drawable.c002_btn_number_6);
         this.numberButton6.setPressedImage(R.drawable.c002_btn_number_6_r);
-        this.numberButton6.setTag(Integer.valueOf(16));
-        numberContainer2.addView(this.numberButton6, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton6.setTag(16);
+        numberContainer2.addView(this.numberButton6, createLayoutParams(zoomIconSize, zoomIconSize));
         this.numberRowMiddle.addView(numberContainer2);
-        numberRow3.setLayoutParams(createLayoutParams3(portraitPanelWidth, 170));
-        numberRow3.setGravity(16);
+        numberRow3.setLayoutParams(createLayoutParams(portraitPanelWidth, 170));
+        numberRow3.setGravity(Gravity.CENTER_VERTICAL);
 
         LinearLayout numberContainer3 = new LinearLayout(this.context);
-        numberContainer3.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        numberContainer3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         numberContainer3.setLayoutParams(footerGroupParams);
-        numberContainer3.setGravity(49);
+        numberContainer3.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         this.numberButton7.setImage(R.drawable.c002_btn_number_7);
         this.numberButton7.setPressedImage(R.drawable.c002_btn_number_7_r);
-        this.numberButton7.setTag(Integer.valueOf(17));
-        numberContainer3.addView(this.numberButton7, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton7.setTag(17);
+        numberContainer3.addView(this.numberButton7, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer3.addView(new View(this.context), createLayoutParams(50, 150));
         this.numberButton8.setImage(R.drawable.c002_btn_number_8);
         this.numberButton8.setPressedImage(R.drawable.c002_btn_number_8_r);
-        this.numberButton8.setTag(Integer.valueOf(18));
-        numberContainer3.addView(this.numberButton8, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton8.setTag(18);
+        numberContainer3.addView(this.numberButton8, createLayoutParams(zoomIconSize, zoomIconSize));
         numberContainer3.addView(new View(this.context), createLayoutParams(50, 150));
         this.numberButton9.setImage(R.drawable.c002_btn_number_9);
         this.numberButton9.setPressedImage(R.drawable.c002_btn_number_9_r);
-        this.numberButton9.setTag(Integer.valueOf(19));
-        numberContainer3.addView(this.numberButton9, createLayoutParams3(zoomIconSize, zoomIconSize));
+        this.numberButton9.setTag(19);
+        numberContainer3.addView(this.numberButton9, createLayoutParams(zoomIconSize, zoomIconSize));
         numberRow3.addView(numberContainer3);
-        this.numberPad.setVisibility(4);
+        this.numberPad.setVisibility(View.INVISIBLE);
 
         LinearLayout layout = new LinearLayout(this.context);
         this.headerBar = new LinearLayout(this.context);
@@ -625,9 +621,9 @@ public class LiveControlLayout extends ScaledFrameLayout {
         layout.addView(contentColumn);
         layout.addView(this.subFooterBar);
         layout.addView(this.footerBar);
-        layout.setOrientation(1);
-        contentColumn.setOrientation(1);
-        centerColumn.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        contentColumn.setOrientation(LinearLayout.VERTICAL);
+        centerColumn.setOrientation(LinearLayout.VERTICAL);
         this.disconnectButton = new ControlButton(this.context);
         this.ptzButton = new ControlButton(this.context);
         this.soundButton = new ControlButton(this.context);
@@ -635,15 +631,15 @@ public class LiveControlLayout extends ScaledFrameLayout {
         this.picButton = new ControlButton(this.context);
         this.cameraButton = new ControlButton(this.context);
         this.headerBar.setBackgroundResource(R.drawable.c999_bar_header);
-        this.headerBar.setLayoutParams(createLayoutParams3(480, 68));
-        this.headerBar.setGravity(16);
+        this.headerBar.setLayoutParams(createLayoutParams(480, 68));
+        this.headerBar.setGravity(Gravity.CENTER_VERTICAL);
         this.disconnectButton = new ControlButton(this.context);
         this.disconnectButton.setImage(R.drawable.c002_btn_disconnect);
         this.disconnectButton.setPressedImage(R.drawable.c002_btn_disconnect);
-        this.headerBar.addView(this.disconnectButton, createLayoutParams3(132, 46));
+        this.headerBar.addView(this.disconnectButton, createLayoutParams(132, 46));
         TitleTextView titleText = new TitleTextView(this.context);
         titleText.setText(this.cameraInfo.getTitle());
-        titleText.setTextColor(-1);
+        titleText.setTextColor(Color.WHITE);
         titleText.setTextSize(28F);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         float textWidth = titleText.getPaint().measureText(this.cameraInfo.getTitle());
@@ -657,18 +653,18 @@ public class LiveControlLayout extends ScaledFrameLayout {
         // to 156 wide are centered.
         if (availableWidth - threshold >= halfTextWidth) {
             titleContainer.setLayoutParams(footerGroupParams);
-            titleContainer.setGravity(17);
+            titleContainer.setGravity(Gravity.CENTER);
             titleContainer.addView(titleText);
             this.headerBar.addView(titleContainer);
             // The 132-wide spacer mirrors the disconnect button, so the weighted title container
             // is centered on the whole header, not only on the space to the button's right.
             this.headerBar.addView(new View(this.context), createLayoutParams(132, 46));
         } else {
-            // A longer title is left-aligned (19 is CENTER_VERTICAL|LEFT) and capped to the
-            // available width, so the END ellipsis shortens it instead of overlapping the button.
+            // A longer title is left-aligned and capped to the available width, so the END
+            // ellipsis shortens it instead of overlapping the button.
             titleText.setMaxWidth(scaleWidth((int) availableWidth));
             titleContainer.setLayoutParams(footerGroupParams);
-            titleContainer.setGravity(19);
+            titleContainer.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             titleContainer.addView(titleText);
             titleContainer.setPadding(15, 0, 0, 0);
             this.headerBar.addView(titleContainer);
@@ -683,13 +679,13 @@ public class LiveControlLayout extends ScaledFrameLayout {
         centerColumn.addView(new View(this.context), createLayoutParams(480, 68));
         centerColumn.addView(editBg, createLayoutParams(panelWidth, editBgHeight));
         this.subFooterBar.setBackgroundResource(R.drawable.c999_btn_base);
-        this.subFooterBar.setLayoutParams(createLayoutParams3(480, 66));
-        this.subFooterBar.setGravity(16);
+        this.subFooterBar.setLayoutParams(createLayoutParams(480, 66));
+        this.subFooterBar.setGravity(Gravity.CENTER_VERTICAL);
 
         LinearLayout subFooterContainer = new LinearLayout(this.context);
-        subFooterContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        subFooterContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         subFooterContainer.setLayoutParams(footerGroupParams);
-        subFooterContainer.setGravity(17);
+        subFooterContainer.setGravity(Gravity.CENTER);
         this.subLeftButton = new SubFooterButton(this.context);
         this.subLeftButton.setTag("sub_left");
         subFooterContainer.addView(this.subLeftButton, createLayoutParams(99, 44));
@@ -697,39 +693,39 @@ public class LiveControlLayout extends ScaledFrameLayout {
         this.subRightButton.setTag("sub_right");
         subFooterContainer.addView(this.subRightButton, createLayoutParams(99, 44));
         this.subFooterBar.addView(subFooterContainer);
-        this.subFooterBar.setVisibility(4);
+        this.subFooterBar.setVisibility(View.INVISIBLE);
         this.footerBar.setBackgroundResource(R.drawable.c999_bar_footer);
-        this.footerBar.setLayoutParams(createLayoutParams3(480, 66));
-        this.footerBar.setGravity(16);
+        this.footerBar.setLayoutParams(createLayoutParams(480, 66));
+        this.footerBar.setGravity(Gravity.CENTER_VERTICAL);
         this.footerBar.setOnTouchListener(this.footerTouchListener);
         this.ptzButton = new ControlButton(this.context);
         this.ptzButton.setImage(R.drawable.c002_btn_ptz);
         this.ptzButton.setPressedImage(R.drawable.c002_btn_ptz_r);
         setPtzClickListener(this.ptzClickListener);
-        this.footerBar.addView(this.ptzButton, createLayoutParams3(96, 66));
+        this.footerBar.addView(this.ptzButton, createLayoutParams(96, 66));
         this.footerBar.addView(new View(this.context), createWeightedLayoutParams());
         this.soundButton = new ControlButton(this.context);
         this.soundButton.setImage(R.drawable.c002_btn_sound);
         this.soundButton.setPressedImage(R.drawable.c002_btn_sound_r);
         setVoiceClickListener(this.voiceClickListener);
-        this.footerBar.addView(this.soundButton, createLayoutParams3(96, 66));
+        this.footerBar.addView(this.soundButton, createLayoutParams(96, 66));
         this.footerBar.addView(new View(this.context), createWeightedLayoutParams());
         this.cameraButton = new ControlButton(this.context);
         this.cameraButton.setImage(R.drawable.c002_btn_camera);
         this.cameraButton.setPressedImage(R.drawable.c002_btn_camera_r);
-        this.footerBar.addView(this.cameraButton, createLayoutParams3(96, 66));
+        this.footerBar.addView(this.cameraButton, createLayoutParams(96, 66));
         this.footerBar.addView(new View(this.context), createWeightedLayoutParams());
         this.picButton = new ControlButton(this.context);
         this.picButton.setImage(R.drawable.c002_btn_pic);
         this.picButton.setPressedImage(R.drawable.c002_btn_pic_r);
         setDisplaySizeClickListener(this.displaySizeClickListener);
-        this.footerBar.addView(this.picButton, createLayoutParams3(96, 66));
+        this.footerBar.addView(this.picButton, createLayoutParams(96, 66));
         this.footerBar.addView(new View(this.context), createWeightedLayoutParams());
         this.equipButton = new ControlButton(this.context);
         this.equipButton.setImage(R.drawable.c002_btn_equip);
         this.equipButton.setPressedImage(R.drawable.c002_btn_equip_r);
         setDeviceClickListener(this.deviceClickListener);
-        this.footerBar.addView(this.equipButton, createLayoutParams3(96, 66));
+        this.footerBar.addView(this.equipButton, createLayoutParams(96, 66));
         setScaledPaddingAll(this.headerBar, 15, 0, 15, 0);
         // The background column goes first so it sits behind the main column. The PTZ panel and
         // number pad go last so they draw over the live image area.
@@ -749,10 +745,6 @@ public class LiveControlLayout extends ScaledFrameLayout {
         TranslateAnimation anim = new TranslateAnimation(0.0F, 0.0F, startOffset, endOffset);
         anim.setDuration(200L);
         this.subFooterBar.setAnimation(anim);
-    }
-
-    private ViewGroup.LayoutParams createLayoutParams3(int width, int height) {
-        return createLayoutParams(width, height);
     }
 
     /**
@@ -882,22 +874,22 @@ public class LiveControlLayout extends ScaledFrameLayout {
         this.subRightButton.setEnabled(true);
         switch (mode) {
             case loPtz:
-                this.headerBar.setVisibility(0);
-                this.footerBar.setVisibility(0);
-                this.subFooterBar.setVisibility(4);
+                this.headerBar.setVisibility(View.VISIBLE);
+                this.footerBar.setVisibility(View.VISIBLE);
+                this.subFooterBar.setVisibility(View.INVISIBLE);
                 this.ptzButton.setImage(R.drawable.c002_btn_ptz_r);
                 // dispPtzMode 0 shows only the PTZ grid and 1 adds the number pad. Any other value
                 // returns before the preset pressed image is set, leaving both panels as they
                 // were.
                 switch (this.dispPtzMode) {
                     case 0:
-                        this.ptzPanel.setVisibility(0);
-                        this.numberPad.setVisibility(4);
+                        this.ptzPanel.setVisibility(View.VISIBLE);
+                        this.numberPad.setVisibility(View.INVISIBLE);
                         this.presetButton.setImage(R.drawable.c002_btn_preset);
                         break;
                     case 1:
-                        this.ptzPanel.setVisibility(0);
-                        this.numberPad.setVisibility(0);
+                        this.ptzPanel.setVisibility(View.VISIBLE);
+                        this.numberPad.setVisibility(View.VISIBLE);
                         this.presetButton.setImage(R.drawable.c002_btn_preset_r);
                         break;
                     default:
@@ -906,11 +898,11 @@ public class LiveControlLayout extends ScaledFrameLayout {
                 this.presetButton.setPressedImage(R.drawable.c002_btn_preset_r);
                 break;
             case loVoice:
-                this.headerBar.setVisibility(0);
-                this.footerBar.setVisibility(0);
-                this.subFooterBar.setVisibility(0);
-                this.ptzPanel.setVisibility(4);
-                this.numberPad.setVisibility(4);
+                this.headerBar.setVisibility(View.VISIBLE);
+                this.footerBar.setVisibility(View.VISIBLE);
+                this.subFooterBar.setVisibility(View.VISIBLE);
+                this.ptzPanel.setVisibility(View.INVISIBLE);
+                this.numberPad.setVisibility(View.INVISIBLE);
                 this.soundButton.setImage(R.drawable.c002_btn_sound_r);
                 // With playback on, the left ("on") button shows pressed; otherwise the right
                 // ("off") button does. Each branch ends with its own break, so control never falls
@@ -929,11 +921,11 @@ public class LiveControlLayout extends ScaledFrameLayout {
                     break;
                 }
             case loDevice:
-                this.headerBar.setVisibility(0);
-                this.footerBar.setVisibility(0);
-                this.subFooterBar.setVisibility(0);
-                this.ptzPanel.setVisibility(4);
-                this.numberPad.setVisibility(4);
+                this.headerBar.setVisibility(View.VISIBLE);
+                this.footerBar.setVisibility(View.VISIBLE);
+                this.subFooterBar.setVisibility(View.VISIBLE);
+                this.ptzPanel.setVisibility(View.INVISIBLE);
+                this.numberPad.setVisibility(View.INVISIBLE);
                 this.equipButton.setImage(R.drawable.c002_btn_equip_r);
                 this.subLeftButton.setImage(R.drawable.c002_btn_on);
                 this.subLeftButton.setPressedImage(R.drawable.c002_btn_on_r);
@@ -941,11 +933,11 @@ public class LiveControlLayout extends ScaledFrameLayout {
                 this.subRightButton.setPressedImage(R.drawable.c002_btn_off_r);
                 break;
             case loDisplaySize:
-                this.headerBar.setVisibility(0);
-                this.footerBar.setVisibility(0);
-                this.subFooterBar.setVisibility(0);
-                this.ptzPanel.setVisibility(4);
-                this.numberPad.setVisibility(4);
+                this.headerBar.setVisibility(View.VISIBLE);
+                this.footerBar.setVisibility(View.VISIBLE);
+                this.subFooterBar.setVisibility(View.VISIBLE);
+                this.ptzPanel.setVisibility(View.INVISIBLE);
+                this.numberPad.setVisibility(View.INVISIBLE);
                 this.picButton.setImage(R.drawable.c002_btn_pic_r);
                 // The size already chosen is shown highlighted and disabled so it cannot be picked
                 // again. Values other than 0 and 1 leave the sub buttons showing whatever the
@@ -976,10 +968,10 @@ public class LiveControlLayout extends ScaledFrameLayout {
     public void hideAllPanels() {
         resetPtzIcons();
         this.currentMode = OperationHolder.Operation.loNone;
-        this.ptzPanel.setVisibility(4);
-        this.numberPad.setVisibility(4);
-        if (this.subFooterBar.getVisibility() == 0) {
-            this.subFooterBar.setVisibility(4);
+        this.ptzPanel.setVisibility(View.INVISIBLE);
+        this.numberPad.setVisibility(View.INVISIBLE);
+        if (this.subFooterBar.getVisibility() == View.VISIBLE) {
+            this.subFooterBar.setVisibility(View.INVISIBLE);
             animateSubFooter(0.0F, this.subFooterBar.getHeight());
         }
     }
@@ -1049,14 +1041,14 @@ public class LiveControlLayout extends ScaledFrameLayout {
             // currentMode was just forced to loNone unless it was loPtz, so this is the same test
             // as the one above.
             if (LiveControlLayout.this.currentMode != OperationHolder.Operation.loPtz)
-                if (LiveControlLayout.this.footerBar.getVisibility() == 0) {
-                    LiveControlLayout.this.headerBar.setVisibility(4);
-                    LiveControlLayout.this.footerBar.setVisibility(4);
-                    LiveControlLayout.this.subFooterBar.setVisibility(4);
+                if (LiveControlLayout.this.footerBar.getVisibility() == View.VISIBLE) {
+                    LiveControlLayout.this.headerBar.setVisibility(View.INVISIBLE);
+                    LiveControlLayout.this.footerBar.setVisibility(View.INVISIBLE);
+                    LiveControlLayout.this.subFooterBar.setVisibility(View.INVISIBLE);
                 } else {
-                    LiveControlLayout.this.headerBar.setVisibility(0);
-                    LiveControlLayout.this.footerBar.setVisibility(0);
-                    LiveControlLayout.this.subFooterBar.setVisibility(4);
+                    LiveControlLayout.this.headerBar.setVisibility(View.VISIBLE);
+                    LiveControlLayout.this.footerBar.setVisibility(View.VISIBLE);
+                    LiveControlLayout.this.subFooterBar.setVisibility(View.INVISIBLE);
                 }
             return true;
         }
@@ -1067,18 +1059,18 @@ public class LiveControlLayout extends ScaledFrameLayout {
             // Turns PTZ off only when the footer is showing and PTZ is already the mode. Otherwise
             // it enters PTZ and slides any open sub footer away, because PTZ uses ptzPanel
             // instead. LiveActivity is told the resulting mode in both cases.
-            if (LiveControlLayout.this.footerBar.getVisibility() == 0 && LiveControlLayout.this.currentMode == OperationHolder.Operation.loPtz) {
+            if (LiveControlLayout.this.footerBar.getVisibility() == View.VISIBLE && LiveControlLayout.this.currentMode == OperationHolder.Operation.loPtz) {
                 LiveControlLayout.this.currentMode = OperationHolder.Operation.loNone;
-                LiveControlLayout.this.ptzPanel.setVisibility(4);
-                LiveControlLayout.this.numberPad.setVisibility(4);
-                if (LiveControlLayout.this.subFooterBar.getVisibility() == 0) {
-                    LiveControlLayout.this.subFooterBar.setVisibility(4);
+                LiveControlLayout.this.ptzPanel.setVisibility(View.INVISIBLE);
+                LiveControlLayout.this.numberPad.setVisibility(View.INVISIBLE);
+                if (LiveControlLayout.this.subFooterBar.getVisibility() == View.VISIBLE) {
+                    LiveControlLayout.this.subFooterBar.setVisibility(View.INVISIBLE);
                     LiveControlLayout.this.animateSubFooter(0.0F, LiveControlLayout.this.subFooterBar.getHeight());
                 }
             } else {
                 LiveControlLayout.this.currentMode = OperationHolder.Operation.loPtz;
-                if (LiveControlLayout.this.subFooterBar.getVisibility() == 0) {
-                    LiveControlLayout.this.subFooterBar.setVisibility(4);
+                if (LiveControlLayout.this.subFooterBar.getVisibility() == View.VISIBLE) {
+                    LiveControlLayout.this.subFooterBar.setVisibility(View.INVISIBLE);
                     LiveControlLayout.this.animateSubFooter(0.0F, LiveControlLayout.this.subFooterBar.getHeight());
                 }
                 LiveControlLayout.this.setupFooterVisibility(LiveControlLayout.this.currentMode);
@@ -1094,14 +1086,14 @@ public class LiveControlLayout extends ScaledFrameLayout {
     private View.OnClickListener presetClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             if (LiveControlLayout.this.dispPtzMode == 0) {
-                LiveControlLayout.this.ptzPanel.setVisibility(0);
-                LiveControlLayout.this.numberPad.setVisibility(0);
+                LiveControlLayout.this.ptzPanel.setVisibility(View.VISIBLE);
+                LiveControlLayout.this.numberPad.setVisibility(View.VISIBLE);
                 LiveControlLayout.this.presetButton.setImage(R.drawable.c002_btn_preset_r);
                 LiveControlLayout.this.presetButton.setPressedImage(R.drawable.c002_btn_preset_r);
                 LiveControlLayout.this.setDispPtzLayout(1);
             } else if (LiveControlLayout.this.dispPtzMode == 1) {
-                LiveControlLayout.this.ptzPanel.setVisibility(0);
-                LiveControlLayout.this.numberPad.setVisibility(4);
+                LiveControlLayout.this.ptzPanel.setVisibility(View.VISIBLE);
+                LiveControlLayout.this.numberPad.setVisibility(View.INVISIBLE);
                 LiveControlLayout.this.presetButton.setImage(R.drawable.c002_btn_preset);
                 LiveControlLayout.this.presetButton.setPressedImage(R.drawable.c002_btn_preset_r);
                 LiveControlLayout.this.setDispPtzLayout(0);
@@ -1113,19 +1105,19 @@ public class LiveControlLayout extends ScaledFrameLayout {
             LiveControlLayout.this.resetPtzIcons();
             // Toggles off only when the sub footer is visible and this is already the mode.
             // Switching from another sub footer mode keeps the bar in place and just relabels it.
-            if (LiveControlLayout.this.subFooterBar.getVisibility() == 0 && LiveControlLayout.this.currentMode == OperationHolder.Operation.loVoice) {
+            if (LiveControlLayout.this.subFooterBar.getVisibility() == View.VISIBLE && LiveControlLayout.this.currentMode == OperationHolder.Operation.loVoice) {
                 LiveControlLayout.this.currentMode = OperationHolder.Operation.loNone;
-                LiveControlLayout.this.subFooterBar.setVisibility(4);
-                LiveControlLayout.this.ptzPanel.setVisibility(4);
-                LiveControlLayout.this.numberPad.setVisibility(4);
+                LiveControlLayout.this.subFooterBar.setVisibility(View.INVISIBLE);
+                LiveControlLayout.this.ptzPanel.setVisibility(View.INVISIBLE);
+                LiveControlLayout.this.numberPad.setVisibility(View.INVISIBLE);
                 LiveControlLayout.this.animateSubFooter(0.0F, LiveControlLayout.this.subFooterBar.getHeight());
             } else {
                 LiveControlLayout.this.currentMode = OperationHolder.Operation.loVoice;
                 // The slide-in runs only from INVISIBLE. When the bar is already up for another
                 // mode it is not animated again.
-                if (LiveControlLayout.this.subFooterBar.getVisibility() == 4) {
-                    LiveControlLayout.this.subFooterBar.setVisibility(0);
-                    LiveControlLayout.this.animateSubFooter((float) LiveControlLayout.this.subFooterBar.getHeight(), 0.0F);
+                if (LiveControlLayout.this.subFooterBar.getVisibility() == View.INVISIBLE) {
+                    LiveControlLayout.this.subFooterBar.setVisibility(View.VISIBLE);
+                    LiveControlLayout.this.animateSubFooter(LiveControlLayout.this.subFooterBar.getHeight(), 0.0F);
                 }
                 LiveControlLayout.this.setupFooterVisibility(LiveControlLayout.this.currentMode);
             }
@@ -1136,17 +1128,17 @@ public class LiveControlLayout extends ScaledFrameLayout {
         public void onClick(View v) {
             LiveControlLayout.this.resetPtzIcons();
             // Same toggle pattern as the voice button, for device mode.
-            if (LiveControlLayout.this.subFooterBar.getVisibility() == 0 && LiveControlLayout.this.currentMode == OperationHolder.Operation.loDevice) {
+            if (LiveControlLayout.this.subFooterBar.getVisibility() == View.VISIBLE && LiveControlLayout.this.currentMode == OperationHolder.Operation.loDevice) {
                 LiveControlLayout.this.currentMode = OperationHolder.Operation.loNone;
-                LiveControlLayout.this.subFooterBar.setVisibility(4);
-                LiveControlLayout.this.ptzPanel.setVisibility(4);
-                LiveControlLayout.this.numberPad.setVisibility(4);
+                LiveControlLayout.this.subFooterBar.setVisibility(View.INVISIBLE);
+                LiveControlLayout.this.ptzPanel.setVisibility(View.INVISIBLE);
+                LiveControlLayout.this.numberPad.setVisibility(View.INVISIBLE);
                 LiveControlLayout.this.animateSubFooter(0.0F, LiveControlLayout.this.subFooterBar.getHeight());
             } else {
                 LiveControlLayout.this.currentMode = OperationHolder.Operation.loDevice;
-                if (LiveControlLayout.this.subFooterBar.getVisibility() == 4) {
-                    LiveControlLayout.this.subFooterBar.setVisibility(0);
-                    LiveControlLayout.this.animateSubFooter((float) LiveControlLayout.this.subFooterBar.getHeight(), 0.0F);
+                if (LiveControlLayout.this.subFooterBar.getVisibility() == View.INVISIBLE) {
+                    LiveControlLayout.this.subFooterBar.setVisibility(View.VISIBLE);
+                    LiveControlLayout.this.animateSubFooter(LiveControlLayout.this.subFooterBar.getHeight(), 0.0F);
                 }
                 LiveControlLayout.this.setupFooterVisibility(LiveControlLayout.this.currentMode);
             }
@@ -1157,17 +1149,17 @@ public class LiveControlLayout extends ScaledFrameLayout {
         public void onClick(View v) {
             LiveControlLayout.this.resetPtzIcons();
             // Same toggle pattern as the voice button, for display size mode.
-            if (LiveControlLayout.this.subFooterBar.getVisibility() == 0 && LiveControlLayout.this.currentMode == OperationHolder.Operation.loDisplaySize) {
+            if (LiveControlLayout.this.subFooterBar.getVisibility() == View.VISIBLE && LiveControlLayout.this.currentMode == OperationHolder.Operation.loDisplaySize) {
                 LiveControlLayout.this.currentMode = OperationHolder.Operation.loNone;
-                LiveControlLayout.this.subFooterBar.setVisibility(4);
-                LiveControlLayout.this.ptzPanel.setVisibility(4);
-                LiveControlLayout.this.numberPad.setVisibility(4);
+                LiveControlLayout.this.subFooterBar.setVisibility(View.INVISIBLE);
+                LiveControlLayout.this.ptzPanel.setVisibility(View.INVISIBLE);
+                LiveControlLayout.this.numberPad.setVisibility(View.INVISIBLE);
                 LiveControlLayout.this.animateSubFooter(0.0F, LiveControlLayout.this.subFooterBar.getHeight());
             } else {
                 LiveControlLayout.this.currentMode = OperationHolder.Operation.loDisplaySize;
-                if (LiveControlLayout.this.subFooterBar.getVisibility() == 4) {
-                    LiveControlLayout.this.subFooterBar.setVisibility(0);
-                    LiveControlLayout.this.animateSubFooter((float) LiveControlLayout.this.subFooterBar.getHeight(), 0.0F);
+                if (LiveControlLayout.this.subFooterBar.getVisibility() == View.INVISIBLE) {
+                    LiveControlLayout.this.subFooterBar.setVisibility(View.VISIBLE);
+                    LiveControlLayout.this.animateSubFooter(LiveControlLayout.this.subFooterBar.getHeight(), 0.0F);
                 }
                 LiveControlLayout.this.setupFooterVisibility(LiveControlLayout.this.currentMode);
             }
