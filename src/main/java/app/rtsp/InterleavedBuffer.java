@@ -49,7 +49,7 @@ public class InterleavedBuffer {
             if ((buf[1] == 0x02) || (buf[1] == 0x00)) {
                 // The masks drop sign extension of the bytes. E.g. buf[2]=0x05, buf[3]=0xDC gives
                 // 1280 + 220 = 1500.
-                int dataLen = (int)((buf[2] << 8) & 0x00FF00) + (int)(buf[3] & 0x000000FF);
+                int dataLen = ((buf[2] << 8) & 0x00FF00) + (buf[3] & 0x000000FF);
                 int dataIdx = 4 + dataLen;
                 // If the frame is incomplete, the whole buffer, header included, is kept in
                 // leftover for the next feed.
@@ -85,7 +85,7 @@ public class InterleavedBuffer {
                 }
             } else {
                 // チャネル0・2以外のパケットは読み捨て
-                int dataLen = (int)((buf[2] << 8) & 0x00FF00) + (int)(buf[3] & 0x000000FF);
+                int dataLen = ((buf[2] << 8) & 0x00FF00) + (buf[3] & 0x000000FF);
                 int dataIdx = 4 + dataLen;
                 if (dataIdx <= buf.length) {
                     byte[] rest = new byte[buf.length - dataLen - 4];

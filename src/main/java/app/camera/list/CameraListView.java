@@ -51,7 +51,7 @@ public class CameraListView extends ScaledFrameLayout {
 		// bar
 		{
 			bar.setBackgroundResource(R.drawable.c999_bar_header);
-			bar.setLayoutParams(createLayoutParams2(480, 68));
+			bar.setLayoutParams(createLayoutParams(480, 68));
 			bar.setGravity(Gravity.CENTER_VERTICAL);
 
 			editButton = new ControlButton(context);
@@ -60,7 +60,7 @@ public class CameraListView extends ScaledFrameLayout {
 			// -- 編集
 			editButton.setImage(R.drawable.c001_btn_comp);
 			editButton.setPressedImage(R.drawable.c001_btn_comp);
-			bar.addView(editButton, createLayoutParams2(72, 46));
+			bar.addView(editButton, createLayoutParams(72, 46));
 
 			// -- タイトル
 			TitleTextView titleTextView = new TitleTextView(context);
@@ -84,7 +84,7 @@ public class CameraListView extends ScaledFrameLayout {
 			// -- 追加
 			addButton.setImage(R.drawable.c001_btn_plus);
 			addButton.setPressedImage(R.drawable.c001_btn_plus);
-			bar.addView(addButton, createLayoutParams2(49, 46));
+			bar.addView(addButton, createLayoutParams(49, 46));
 		}
 
 		// body
@@ -109,10 +109,6 @@ public class CameraListView extends ScaledFrameLayout {
 
 		setScaledPaddingAll(bar, 15, 0, 15, 0);
 		addView(topView);
-	}
-
-	private ViewGroup.LayoutParams createLayoutParams2(int width, int height) {
-		return createLayoutParams(width, height);
 	}
 
 	private void fillEmptyRows() {

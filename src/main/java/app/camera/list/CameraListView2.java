@@ -59,7 +59,7 @@ public class CameraListView2 extends ScaledFrameLayout {
 		header.setBackgroundResource(R.drawable.c999_bar_header);
 	
 		// View settings
-		header.setLayoutParams(createLayoutParams4(headerMargin, 68)); // header height
+		header.setLayoutParams(createLayoutParams(headerMargin, 68)); // header height
 		header.setGravity(Gravity.CENTER_VERTICAL);
 		
 		editButton = new ControlButton(context);
@@ -69,7 +69,7 @@ public class CameraListView2 extends ScaledFrameLayout {
 		editButton.setImage( R.drawable.c001_btn_edit );
 		editButton.setPressedImage( R.drawable.c001_btn_edit );
 		
-		header.addView(editButton, createLayoutParams4(72, 46));
+		header.addView(editButton, createLayoutParams(72, 46));
 		
 		//////S : Header에 Title 추가
 		TitleTextView titleView = new TitleTextView( context );
@@ -92,7 +92,7 @@ public class CameraListView2 extends ScaledFrameLayout {
 		addButton.setImage( R.drawable.c001_btn_plus );
 		addButton.setPressedImage( R.drawable.c001_btn_plus );
 
-		header.addView(addButton, createLayoutParams4(49, 46));
+		header.addView(addButton, createLayoutParams(49, 46));
 		
 		adapter = new CamListAdapter(context, R.layout.camera_list_item );		
 		adapter.clear();
@@ -115,10 +115,6 @@ public class CameraListView2 extends ScaledFrameLayout {
 		addView(mainContainer);
 	}
 		
-	private ViewGroup.LayoutParams createLayoutParams4(int width, int height) {
-		return createLayoutParams(width, height);
-	}
-	
 	private void fillPlaceholders() {
 		int displayRows = 0;
 		if( loadedCount < displayRows ) {			
@@ -193,7 +189,7 @@ public class CameraListView2 extends ScaledFrameLayout {
 		loadedCount += rows.size();
 		
 		for( int i=0; i < rows.size(); i++ ) {
-			CameraInfo cameraInfoDTO = (CameraInfo)rows.get( i );
+			CameraInfo cameraInfoDTO = rows.get( i );
 			setRowView( cameraInfoDTO );
 		}
 		

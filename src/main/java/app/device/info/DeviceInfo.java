@@ -6,65 +6,65 @@ package app.device.info;
  */
 public class DeviceInfo
 {
-    private java.lang.String carrier;
-    private java.lang.String osVersion;
-    private java.lang.String locale;
-    private java.lang.String model;
-    private java.lang.String networkType;
-    private java.lang.String language;
-    private java.lang.String manufacturer;
-    private java.lang.String brand;
-    private java.lang.String country;
+    private String carrier;
+    private String osVersion;
+    private String locale;
+    private String model;
+    private String networkType;
+    private String language;
+    private String manufacturer;
+    private String brand;
+    private String country;
     /**
      * A start value of 0 makes the first refresh load the values.
      */
     private float screenWidth = 0F;
     private float screenHeight = 0F;
     private float density;
-    private java.lang.String deviceId;
+    private String deviceId;
 
-    public void setSerialNumber(java.lang.String mId)
+    public void setSerialNumber(String id)
     {
     }
 
-    public void setDeviceId(java.lang.String mId)
+    public void setDeviceId(String id)
     {
-        this.deviceId = mId;
+        this.deviceId = id;
     }
 
-    public java.lang.String getCarrier() {
+    public String getCarrier() {
         return carrier;
     }
 
-    public java.lang.String getOsVersion() {
+    public String getOsVersion() {
         return osVersion;
     }
 
-    public java.lang.String getLocale() {
+    public String getLocale() {
         return locale;
     }
 
-    public java.lang.String getModel() {
+    public String getModel() {
         return model;
     }
 
-    public java.lang.String getNetworkType() {
+    public String getNetworkType() {
         return networkType;
     }
 
-    public java.lang.String getLanguage() {
+    public String getLanguage() {
         return language;
     }
 
-    public java.lang.String getManufacturer() {
+    public String getManufacturer() {
         return manufacturer;
     }
 
-    public java.lang.String getBrand() {
+    public String getBrand() {
         return brand;
     }
 
-    public java.lang.String getCountry() {
+    public String getCountry() {
         return country;
     }
 
@@ -80,43 +80,43 @@ public class DeviceInfo
         return density;
     }
 
-    public java.lang.String getDeviceId() {
+    public String getDeviceId() {
         return deviceId;
     }
 
-    public void setCarrier(java.lang.String carrier) {
+    public void setCarrier(String carrier) {
         this.carrier = carrier;
     }
 
-    public void setOsVersion(java.lang.String osVersion) {
+    public void setOsVersion(String osVersion) {
         this.osVersion = osVersion;
     }
 
-    public void setLocale(java.lang.String locale) {
+    public void setLocale(String locale) {
         this.locale = locale;
     }
 
-    public void setModel(java.lang.String model) {
+    public void setModel(String model) {
         this.model = model;
     }
 
-    public void setNetworkType(java.lang.String networkType) {
+    public void setNetworkType(String networkType) {
         this.networkType = networkType;
     }
 
-    public void setLanguage(java.lang.String language) {
+    public void setLanguage(String language) {
         this.language = language;
     }
 
-    public void setManufacturer(java.lang.String manufacturer) {
+    public void setManufacturer(String manufacturer) {
         this.manufacturer = manufacturer;
     }
 
-    public void setBrand(java.lang.String brand) {
+    public void setBrand(String brand) {
         this.brand = brand;
     }
 
-    public void setCountry(java.lang.String country) {
+    public void setCountry(String country) {
         this.country = country;
     }
 
@@ -136,11 +136,11 @@ public class DeviceInfo
      * Loads values only while either scale is below 1. Once both are 1 or more, refresh changes
      * nothing, even after the settings change.
      */
-    public void refresh(android.content.Context mContext)
+    public void refresh(android.content.Context context)
     {
         if ((screenWidth < 1) || (screenHeight < 1))
         {
-            app.model.DisplaySettings displaySettings= app.support.AppConfig.loadDeviceInfo(mContext);
+            app.model.DisplaySettings displaySettings= app.support.AppConfig.loadDeviceInfo(context);
 
             screenWidth=displaySettings.getScaleX();
             screenHeight=displaySettings.getScaleY();

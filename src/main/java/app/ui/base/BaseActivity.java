@@ -15,7 +15,7 @@ public class BaseActivity extends Activity
         public void onClick(android.view.View v)
         {
             BaseActivity.this.finish();
-            java.lang.System.gc();
+            System.gc();
         }
     };
 
@@ -37,34 +37,34 @@ public class BaseActivity extends Activity
      * Recursively drops drawables and callbacks from a view tree. Children are visited before a
      * FrameLayout removes them, so removal does not skip their cleanup.
      */
-    public final void cleanupView( android.view.View mView)
+    public final void cleanupView( android.view.View view)
     {
-        if ((mView instanceof android.widget.ImageButton))
+        if ((view instanceof android.widget.ImageButton))
         {
-            android.widget.ImageButton imageButton = (android.widget.ImageButton)mView;
+            android.widget.ImageButton imageButton = (android.widget.ImageButton)view;
             imageButton.setImageDrawable(null);
         }
         else
         {
-            if ((mView instanceof android.widget.ImageView))
+            if ((view instanceof android.widget.ImageView))
             {
-                android.widget.ImageView imageView = (android.widget.ImageView)mView;
+                android.widget.ImageView imageView = (android.widget.ImageView)view;
                 imageView.setImageDrawable(null);
             }
             else
             {
-                if ((mView instanceof android.widget.SeekBar))
+                if ((view instanceof android.widget.SeekBar))
                 {
-                    android.widget.SeekBar seekbar = (android.widget.SeekBar)mView;
+                    android.widget.SeekBar seekbar = (android.widget.SeekBar)view;
                     seekbar.setProgressDrawable(null);
                     seekbar.setThumb(null);
                 }
             }
         }
 
-        if ((mView instanceof ViewGroup))
+        if ((view instanceof ViewGroup))
         {
-            android.view.ViewGroup grp = (android.view.ViewGroup)mView;
+            android.view.ViewGroup grp = (android.view.ViewGroup)view;
 
             // The count is read once. Cleaning a child only empties that child, so this parent's
             // child count stays valid.
@@ -75,9 +75,9 @@ public class BaseActivity extends Activity
             }
         }
 
-        if ((mView instanceof android.widget.FrameLayout))
+        if ((view instanceof android.widget.FrameLayout))
         {
-            android.widget.FrameLayout frame_layout = (android.widget.FrameLayout)mView;
+            android.widget.FrameLayout frame_layout = (android.widget.FrameLayout)view;
             frame_layout.removeAllViews();
             frame_layout.removeAllViewsInLayout();
 
@@ -85,26 +85,26 @@ public class BaseActivity extends Activity
         }
 
         // Same goes for the view
-        mView.setBackgroundDrawable(null);
+        view.setBackgroundDrawable(null);
 
-        mView.destroyDrawingCache();
-        mView.removeCallbacks(null);
+        view.destroyDrawingCache();
+        view.removeCallbacks(null);
     }
 
     /**
      * Only positive sizes are scaled, so MATCH_PARENT, WRAP_CONTENT and 0 pass through unchanged.
      * Example: width 100 with widthScale 1.5 gives 150.
      */
-    public android.widget.LinearLayout.LayoutParams createLayoutParams(int mWidth, int mHeight) {
-        if (mWidth > 0) {
-            mWidth = scaleWidth(mWidth);
+    public android.widget.LinearLayout.LayoutParams createLayoutParams(int width, int height) {
+        if (width > 0) {
+            width = scaleWidth(width);
         }
 
-        if (mHeight > 0) {
-            mHeight = scaleHeight(mHeight);
+        if (height > 0) {
+            height = scaleHeight(height);
         }
 
-        return new android.widget.LinearLayout.LayoutParams(mWidth, mHeight);
+        return new android.widget.LinearLayout.LayoutParams(width, height);
     }
 
     public android.widget.LinearLayout.LayoutParams createWeightedLayoutParams()
@@ -116,31 +116,31 @@ public class BaseActivity extends Activity
         return finishListener;
     }
 
-    public int scaleHeight(int mHeight) {
-        return java.lang.Math.round(scaleHeightFloat(mHeight));
+    public int scaleHeight(int height) {
+        return Math.round(scaleHeightFloat(height));
     }
 
-    public float scaleHeightFloat(int mHeight) {
-        return mHeight * heightScale;
+    public float scaleHeightFloat(int height) {
+        return height * heightScale;
     }
 
     /**
      * Uses the smaller of the two scales. Example: scales 2 and 1.5 with density 2 turn 10 into 10
      * * 1.5 / 2 = 7.5. Call it only after initScale, since density is 0 before that.
      */
-    public float toDp(float mSize)
+    public float toDp(float size)
     {
         float scale = widthScale>heightScale?heightScale:widthScale;
-        return mSize * scale / density;
+        return size * scale / density;
     }
 
-    public int scaleWidth(int mWidth)
+    public int scaleWidth(int width)
     {
-        return java.lang.Math.round(scaleWidthFloat(mWidth));
+        return Math.round(scaleWidthFloat(width));
     }
 
-    public float scaleWidthFloat(int mWidth) {
-        return mWidth * widthScale;
+    public float scaleWidthFloat(int width) {
+        return width * widthScale;
     }
 
     /**
@@ -237,7 +237,7 @@ public class BaseActivity extends Activity
         this.cleanupView(mainLayout);
         this.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        java.lang.System.gc();
+        System.gc();
     }
 
     @Override

@@ -8,12 +8,12 @@ import app.net.LoginCallback;
  * AsyncTask that can show a spinner while it runs. The callback is cast to Context to build the
  * dialog, so it must be one.
  */
-public abstract class ProgressTask<T> extends android.os.AsyncTask<java.lang.String,java.lang.Void,T>
+public abstract class ProgressTask<T> extends android.os.AsyncTask<String,Void,T>
 {
     private android.app.ProgressDialog progressDialog;
     private LoginCallback<T> callback;
     private int dialogStyle;
-    private java.lang.String message;
+    private String message;
 
     private android.content.DialogInterface.OnCancelListener cancelListener = new android.content.DialogInterface.OnCancelListener()
     {
@@ -95,7 +95,7 @@ public abstract class ProgressTask<T> extends android.os.AsyncTask<java.lang.Str
         this.buttonListener=buttonListener;
     }
 
-    public void setMessage( java.lang.String message)
+    public void setMessage( String message)
     {
         this.message=message;
     }
@@ -117,7 +117,7 @@ public abstract class ProgressTask<T> extends android.os.AsyncTask<java.lang.Str
      * The result is not passed to the callback here.
      */
     @Override
-    protected void onPostExecute(final T mResult) {
+    protected void onPostExecute(final T result) {
         finishDialog();
     }
 
