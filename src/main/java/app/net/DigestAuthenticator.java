@@ -101,16 +101,14 @@ public class DigestAuthenticator {
         ha1 = md5(ha1);
 
         String path = requestUri();
-        // Must match the verb set in openConnection2, because the server hashes the method it
+        // Must match the verb set in openConnection, because the server hashes the method it
         // actually received.
         String method = (requestMethod == 1 ? "POST" : "GET");
         String ha2 = md5(method + ":" + path);
         // The nonce count is fixed at 00000001 and must equal the nc value written in
         // buildAuthorizationHeader. Of the qop options that the server offers, "auth" is taken.
-        String ha3 = md5(ha1 + ":" + params.get("nonce") + ":00000001" + ":" + clientNonce + ":auth"
+        return md5(ha1 + ":" + params.get("nonce") + ":00000001" + ":" + clientNonce + ":auth"
                 + ":" + ha2);
-
-        return ha3;
     }
 
     /**
@@ -147,7 +145,7 @@ public class DigestAuthenticator {
         return file.isEmpty() ? "/" : file;
     }
 
-    private void openConnection2() throws IOException {
+    private void openConnection() throws IOException {
         URL url = new URL(uri.toString());
         connection = (HttpURLConnection) url.openConnection();
         connection.setRequestProperty("User-Agent", getUserAgent());
@@ -165,7 +163,7 @@ public class DigestAuthenticator {
         connection.setDoInput(true);
     }
 
-    private String buildAuthorizationHeader(Map<String, String> params, String unhashedResponse) {
+    private String buildAuthorizationHeader(Map<String, String> params, String responseValue) {
         StringBuilder builder = new StringBuilder();
         // The uri field must be the same path that was hashed into HA2 in computeResponse.
         builder.append("Digest ").append(StringUtils.buildAttribute("username", username, false))
@@ -173,7 +171,7 @@ public class DigestAuthenticator {
                 .append(StringUtils.buildAttribute("nonce", params.get("nonce"), false))
                 .append(StringUtils.buildAttribute("uri", requestUri(), false))
                 .append(StringUtils.buildAttribute("cnonce", clientNonce, false)).append("nc=00000001,")
-                .append(StringUtils.buildAttribute("response", unhashedResponse, false));
+                .append(StringUtils.buildAttribute("response", responseValue, false));
         // The server's opaque value goes back unchanged.
         if (params.containsKey("opaque")) {
             builder.append(StringUtils.buildAttribute("opaque", params.get("opaque"), false));
@@ -189,7 +187,7 @@ public class DigestAuthenticator {
      * is the form body and is sent only with the second request.
      */
     public HttpResponse authenticate(String params) throws IOException, LoginException {
-        openConnection2();
+        openConnection();
 
         // make first request,
         HttpResponse response = sendRequest("");
@@ -223,27 +221,26 @@ public class DigestAuthenticator {
         }
 
         // open another connection for second try
-        openConnection2();
+        openConnection();
 
-        Map<String, String> digestResponse = new HashMap<String, String>();
         // Strips the scheme, "Digest ".
-        digestResponse = parseChallenge(authenticate.substring("Digest ".length()));
+        Map<String, String> challenge = parseChallenge(authenticate.substring("Digest ".length()));
 
-        String uncryptedResponse = computeResponse(digestResponse);
-        if (StringUtils.isEmpty(uncryptedResponse)) {
+        String responseValue = computeResponse(challenge);
+        if (StringUtils.isEmpty(responseValue)) {
             return null;
         }
 
-        String header2 = buildAuthorizationHeader(digestResponse, uncryptedResponse);
-        connection.setRequestProperty("Authorization", header2);
+        String authorization = buildAuthorizationHeader(challenge, responseValue);
+        connection.setRequestProperty("Authorization", authorization);
 
         // repeat request with auth header
-        HttpResponse response2 = sendRequest(params);
+        HttpResponse authorizedResponse = sendRequest(params);
 
         connection.disconnect();
         connection = null;
 
-        return response2;
+        return authorizedResponse;
     }
 
     /**
@@ -285,9 +282,7 @@ public class DigestAuthenticator {
                 result = sb.toString();
             }
         }
-        HttpResponse response = new HttpResponse(statuscode, result, headers);
-
-        return response;
+        return new HttpResponse(statuscode, result, headers);
     }
 
     /**

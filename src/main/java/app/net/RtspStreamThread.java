@@ -34,11 +34,11 @@ public class RtspStreamThread extends Thread {
     }
 
     public RtspStreamThread(InterleavedBuffer sink, int transport, Context context,
-                            DialogInterface.OnClickListener clickListener, DialogInterface.OnClickListener clickListener1) {
+                            DialogInterface.OnClickListener reconnectListener, DialogInterface.OnClickListener cancelListener) {
         this.sink = sink;
         this.transport = transport;
         this.context = context;
-        this.clickListener = clickListener1;
+        this.clickListener = cancelListener;
         playing = false;
     }
 
@@ -60,32 +60,32 @@ public class RtspStreamThread extends Thread {
             // The order is DESCRIBE, SETUP with the chosen transport, SETUP with 0, then PLAY. Any
             // failure ends the session with Error.
             client.describe();
-        } catch (RtspException ex1) {
+        } catch (RtspException ex) {
             return StreamResult.Error;
         }
         try {
             client.setup(transport);
-        } catch (RtspException ex2) {
+        } catch (RtspException ex) {
             return StreamResult.Error;
         }
         try {
             client.setup(0);
-        } catch (RtspException ex3) {
+        } catch (RtspException ex) {
             return StreamResult.Error;
         }
         try {
             client.play();
-        } catch (RtspException ex4) {
+        } catch (RtspException ex) {
             return StreamResult.Error;
         }
         // playing becomes true once PLAY succeeds and is never reset.
         setPlaying();
         try {
             client.readInterleavedData();
-        } catch (RtspException ex5) {
+        } catch (RtspException ex) {
             // The exception message is checked for this marker text to tell a timeout from other
             // errors.
-            if (ex5.getMessage().contains("タイムアウト")) {
+            if (ex.getMessage().contains("タイムアウト")) {
                 return StreamResult.Timeout;
             } else {
                 return StreamResult.Error;
@@ -136,9 +136,9 @@ public class RtspStreamThread extends Thread {
                 // must be an Activity.
                 if (result != StreamResult.Success && !((Activity) context).isFinishing()) {
                     if (result == StreamResult.Timeout) {
-                        ((DialogHelper) null).showOkDialog(context, R.array.M002_007, clickListener);
+                        DialogHelper.showOkDialog(context, R.array.M002_007, clickListener);
                     } else if (result == StreamResult.Error) {
-                        ((DialogHelper) null).showOkDialog(context, R.array.M002_006, clickListener);
+                        DialogHelper.showOkDialog(context, R.array.M002_006, clickListener);
                     }
 
                 }

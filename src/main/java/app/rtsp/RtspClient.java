@@ -218,7 +218,7 @@ public class RtspClient {
     //----------------------------------------------------------------------------------
     public void readInterleavedData() throws RtspException {
         int count = 0;
-        boolean stopped2 = false;
+        boolean stopRequested = false;
 
         try {
             // Each read takes up to 1500 bytes. Frames split across reads are rejoined through
@@ -229,22 +229,22 @@ public class RtspClient {
             // 受信開始
             
             synchronized(this) {
-            	stopped2 = this.stopped;
+            	stopRequested = this.stopped;
             }
             
             // The flag is checked once per read. A close during a blocking read takes effect only
             // when that read returns or fails.
-            while (!stopped2) {
+            while (!stopRequested) {
                 count = istream.read(data);
                 // read returns -1 at end of stream, so a non-positive count ends the loop.
                 if (count  > 0) {
                     // feed receives an array holding exactly count bytes, never the unused tail of
                     // data.
-                    byte[] uint = new byte[count];
-                    System.arraycopy(data, 0, uint, 0, count);
+                    byte[] chunk = new byte[count];
+                    System.arraycopy(data, 0, chunk, 0, count);
 
                     try {
-                        buffer.feed(uint);
+                        buffer.feed(chunk);
                     } catch (InterruptedException e) {
                         Log.e("cctvviewer", "RTSPクライアント データ追加中に中断 [" + e + "]");
                     } catch (IllegalStateException e) {
@@ -257,7 +257,7 @@ public class RtspClient {
                 }
                 
                 synchronized(this) {
-                	stopped2 = this.stopped;
+                	stopRequested = this.stopped;
                 }
             }
             
@@ -273,9 +273,9 @@ public class RtspClient {
 
             // 停止以外で受信が終わった場合はエラー
             synchronized(this) {
-                stopped2 = this.stopped;
+                stopRequested = this.stopped;
             }
-            if (!stopped2) {
+            if (!stopRequested) {
                 throw new RtspException("RTSP データ受信エラー");
             }
         }
@@ -306,11 +306,11 @@ public class RtspClient {
         // トラックURL
         Uri trackUrl = null;
         String control = "trackID=" + trackId;
-        for (String trackUrl1 : trackUrls) {
+        for (String url : trackUrls) {
             // The first control URL ending in "trackID=N" is used. If none matches, no SETUP is
             // sent and no error is raised.
-            if (trackUrl1.endsWith(control)) {
-                trackUrl = Uri.parse(trackUrl1);
+            if (url.endsWith(control)) {
+                trackUrl = Uri.parse(url);
                 break;
             }
         }

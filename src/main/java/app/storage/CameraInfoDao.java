@@ -20,10 +20,10 @@ public final class CameraInfoDao extends DataAccess<CameraInfo> {
 	/**
 	 * Kept for the query methods, which open and close their own database on every call.
 	 */
-	private Context context2;
+	private Context context;
 	public CameraInfoDao(Context context) {
 		super(context);
-		context2 = context;
+		this.context = context;
 		setTableName("CAMERA_INFO");
 		setColumns(new String[] {
 			"CAMERA_CODE",
@@ -55,7 +55,7 @@ public final class CameraInfoDao extends DataAccess<CameraInfo> {
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
 		try {
-			database = AppConfig.getDatabase(context2);
+			database = AppConfig.getDatabase(context);
 			String orderBy = "LIST_ORDER" + " ASC";
 			cursor = database.query(
 					"CAMERA_INFO",
@@ -121,7 +121,7 @@ public final class CameraInfoDao extends DataAccess<CameraInfo> {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			db = AppConfig.getDatabase(context2);
+			db = AppConfig.getDatabase(context);
 			String[] fields = new String[] { "max(LIST_ORDER)" };
 			c = db.query("CAMERA_INFO", fields, null, null, null, null, null);
 			c.moveToFirst();
@@ -143,7 +143,7 @@ public final class CameraInfoDao extends DataAccess<CameraInfo> {
 		SQLiteDatabase db = null;
 		Cursor c = null;
 		try {
-			db = AppConfig.getDatabase(context2);
+			db = AppConfig.getDatabase(context);
 			String[] fields = new String[] { "CAMERA_CODE" };
 			c = db.query("CAMERA_INFO", fields, null, null, null, null, null);
 			return c.getCount();

@@ -118,7 +118,7 @@ public final class AppConfig {
 	* @param context 実行中のContext
 	* @return パッケージ名
 	*/
-	public static String getPackageName2(final Context context) {
+	public static String getPackageName(final Context context) {
 		return context.getApplicationContext().getPackageName();
 	}
 	
@@ -129,7 +129,7 @@ public final class AppConfig {
 	*/
 	public static String getDataDirPath(final Context context) {
 		// Builds the path from the package name alone: package "a.b" gives "/data/data/a.b".
-		return "/data/data/" + getPackageName2(context);
+		return "/data/data/" + getPackageName(context);
 	}
 	
 	/**
@@ -198,7 +198,7 @@ public final class AppConfig {
 	public static String getVersionName(final Context context) {
 		// バージョン名をマニフェストから取得
 		PackageManager pm = context.getApplicationContext().getPackageManager();
-		String packageName = getPackageName2(context);
+		String packageName = getPackageName(context);
 		// Stays "" when the package lookup fails.
 		String versionName = "";
 		PackageInfo info = null;

@@ -44,12 +44,10 @@ public final class DialogHelper {
     private static AlertDialog.Builder createMessageBuilder(
             final Context context, final String[] parts) {
 
-        // Key code 4 is the Back key.
-        final int id = 4;
         int padding = 30;
-        float textSize1 = 20.0F;
-        float textSize2 = 17.0F;
-        int p2 = 10;
+        float titleTextSize = 20.0F;
+        float bodyTextSize = 17.0F;
+        int titleBottomPadding = 10;
         int side = 0;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -62,7 +60,7 @@ public final class DialogHelper {
                 // Returning true consumes the event. Every key except Back is swallowed, including
                 // both down and up events. Back passes through, so it cancels the dialog and fires
                 // the cancel listener.
-                return keyCode != id;
+                return keyCode != KeyEvent.KEYCODE_BACK;
             }
         };
         builder.setOnKeyListener(key);
@@ -71,20 +69,20 @@ public final class DialogHelper {
         layout.setOrientation(LinearLayout.VERTICAL);
         builder.setView(layout);
 
-        TextView text1 = new TextView(context);
+        TextView titleText = new TextView(context);
         // Precondition: parts has at least two elements. Element 0 is the large centred title and
         // element 1 is the body. A null element shows as empty text.
-        text1.setText(parts[0]);
-        text1.setTextSize(textSize1);
-        text1.setGravity(Gravity.CENTER);
-        text1.setPadding(side, side, side, p2);
-        layout.addView(text1);
+        titleText.setText(parts[0]);
+        titleText.setTextSize(titleTextSize);
+        titleText.setGravity(Gravity.CENTER);
+        titleText.setPadding(side, side, side, titleBottomPadding);
+        layout.addView(titleText);
 
-        TextView text2 = new TextView(context);
-        text2.setText(parts[1]);
-        text2.setTextSize(textSize2);
-        text2.setGravity(Gravity.CENTER);
-        layout.addView(text2);
+        TextView bodyText = new TextView(context);
+        bodyText.setText(parts[1]);
+        bodyText.setTextSize(bodyTextSize);
+        bodyText.setGravity(Gravity.CENTER);
+        layout.addView(bodyText);
         // Padding values are raw pixels, not dp. Text sizes are in sp.
         layout.setPadding(padding, side, padding, side);
 

@@ -142,10 +142,10 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
         cancelButton.setPressedImage(R.drawable.c001_btn_cancel);
         titleLayout.addView(cancelButton, createHeaderLayoutParams(122, 46));
 
-        TitleTextView text4 = new TitleTextView(context);
-        text4.setText(R.string.lbl_cam_regist_header_title1);
-        text4.setTextColor(Color.WHITE);
-        text4.setTextSize(28.0f);
+        TitleTextView titleText = new TitleTextView(context);
+        titleText.setText(R.string.lbl_cam_regist_header_title1);
+        titleText.setTextColor(Color.WHITE);
+        titleText.setTextSize(28.0f);
 
         LinearLayout textLayout = new LinearLayout(context);
         textLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -157,7 +157,7 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
         // the 122-wide cancel button and the 72-wide done button.
         textLayout.setLayoutParams(textLayoutParams);
         textLayout.setGravity(Gravity.CENTER);
-        textLayout.addView(text4);
+        textLayout.addView(titleText);
 
         titleLayout.addView(textLayout);
         doneButton.setImage(R.drawable.c001_btn_comp);
@@ -190,8 +190,8 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
 
             registTitleLayout.addView(text, createLayoutParams(200, 68));
             // スペーサー
-            View spacer1 = new View(context);
-            registTitleLayout.addView(spacer1, createWeightedLayoutParams());
+            View spacer = new View(context);
+            registTitleLayout.addView(spacer, createWeightedLayoutParams());
 
             // --editText----------------------------------------
             titleField = new ScalableEditText(context);
@@ -213,8 +213,8 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
 
             ipAddressLayout.addView(text, createLayoutParams(200, 68));
             // スペーサー
-            View spacer1 = new View(context);
-            ipAddressLayout.addView(spacer1, createWeightedLayoutParams());
+            View spacer = new View(context);
+            ipAddressLayout.addView(spacer, createWeightedLayoutParams());
 
             ipAddressField = new ScalableEditText(context);
             ipAddressField.setSingleLine();
@@ -235,8 +235,8 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
 
             webPrortLayout.addView(text, createLayoutParams(200, 68));
             // スペーサー
-            View spacer1 = new View(context);
-            webPrortLayout.addView(spacer1, createWeightedLayoutParams());
+            View spacer = new View(context);
+            webPrortLayout.addView(spacer, createWeightedLayoutParams());
 
             webPortField = new ScalableEditText(context);
             webPortField.setSingleLine();
@@ -261,8 +261,8 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
 
             displaySizeLayout.addView(text, createLayoutParams(200, 68));
             // スペーサー
-            View spacer1 = new View(context);
-            displaySizeLayout.addView(spacer1, createWeightedLayoutParams());
+            View spacer = new View(context);
+            displaySizeLayout.addView(spacer, createWeightedLayoutParams());
 
             displaySizeCheck = new CheckBox(context);
             // The check is set before the listener is attached, so the listener does not run here
@@ -287,8 +287,8 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
 
             usernameLayout.addView(text, createLayoutParams(200, 68));
             // スペーサー
-            View spacer1 = new View(context);
-            usernameLayout.addView(spacer1, createWeightedLayoutParams());
+            View spacer = new View(context);
+            usernameLayout.addView(spacer, createWeightedLayoutParams());
             // --editText----------------------------------------
             usernameField = new ScalableEditText(context);
             usernameField.setSingleLine();
@@ -308,8 +308,8 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
             text.setGravity(Gravity.LEFT);
             savePasswordLayout.addView(text, createLayoutParams(200, 68));
             // スペーサー
-            View spacer1 = new View(context);
-            savePasswordLayout.addView(spacer1, createWeightedLayoutParams());
+            View spacer = new View(context);
+            savePasswordLayout.addView(spacer, createWeightedLayoutParams());
             savePasswordCheck = new CheckBox(context);
             // The listener is attached before the edit branch below, so calling setChecked there
             // also makes the password row visible.
@@ -330,8 +330,8 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
 
             passwordRow.addView(text, createLayoutParams(200, 68));
             // スペーサー
-            View spacer1 = new View(context);
-            passwordRow.addView(spacer1, createWeightedLayoutParams());
+            View spacer = new View(context);
+            passwordRow.addView(spacer, createWeightedLayoutParams());
             // --editText----------------------------------------
             passwordField = new ScalableEditText(context);
             passwordField.setSingleLine();
@@ -348,7 +348,7 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
 
         if (cameraInfo != null) {
             // 撮像装置登録
-            text4.setText(R.string.lbl_cam_regist_header_title2);
+            titleText.setText(R.string.lbl_cam_regist_header_title2);
             // タイトル
             titleField.setText(cameraInfo.getTitle());
             // IPアドレス
@@ -429,7 +429,7 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
 
     private void setupDisplaySizeButton(int displaySize) {
         // Any nonzero size counts as large, and only 0 counts as small.
-        if (displaySize != Integer.valueOf(0)) {
+        if (displaySize != 0) {
             displaySizeCheck.setChecked(true);
             displaySizeLarge = true;
             displaySizeSmall = false;
@@ -442,7 +442,7 @@ public class CameraRegisterView extends ScaledFrameLayout implements View.OnKeyL
 
     public int getDisplaySize() {
         // Returns 0 for small and 1 in every other case.
-        return isSmallDisplay() ? 0 : (isLargeDisplay() ? 1 : 1);
+        return isSmallDisplay() ? 0 : 1;
     }
 
     public String getIpAddressText() {

@@ -50,10 +50,10 @@ public class GuideView extends ScaledFrameLayout {
 
         titleLayout.setLayoutParams(createHeaderLayoutParams(480, 68));
         titleLayout.setGravity(Gravity.CENTER_VERTICAL);
-        TitleTextView text4 = new TitleTextView(context);
-        text4.setText(R.string.lbl_guide_header_title);
-        text4.setTextColor(Color.WHITE);
-        text4.setTextSize(28.0f);
+        TitleTextView titleText = new TitleTextView(context);
+        titleText.setText(R.string.lbl_guide_header_title);
+        titleText.setTextColor(Color.WHITE);
+        titleText.setTextSize(28.0f);
         LinearLayout textLayout = new LinearLayout(context);
         textLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
@@ -63,7 +63,7 @@ public class GuideView extends ScaledFrameLayout {
 
         textLayout.setLayoutParams(textLayoutParams);
         textLayout.setGravity(Gravity.CENTER);
-        textLayout.addView(text4);
+        textLayout.addView(titleText);
         titleLayout.addView(textLayout);
 
         // -コンテンツ部分---WEBVIEW-------------------------------------------------------

@@ -55,10 +55,10 @@ public class InfoView extends ScaledFrameLayout {
         titleLayout.setLayoutParams(createLayoutParams(headerWidth, 68));
         titleLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-        TitleTextView text4 = new TitleTextView(context);
-        text4.setText(R.string.lbl_info_header_title);
-        text4.setTextColor(Color.WHITE);
-        text4.setTextSize(28.0f);
+        TitleTextView titleText = new TitleTextView(context);
+        titleText.setText(R.string.lbl_info_header_title);
+        titleText.setTextColor(Color.WHITE);
+        titleText.setTextSize(28.0f);
 
         LinearLayout textLayout = new LinearLayout(context);
         textLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -69,7 +69,7 @@ public class InfoView extends ScaledFrameLayout {
 
         textLayout.setLayoutParams(textLayoutParams);
         textLayout.setGravity(Gravity.CENTER);
-        textLayout.addView(text4);
+        textLayout.addView(titleText);
 
         titleLayout.addView(textLayout);
         // -コンテンツ部分-------------------------------------------------------------

@@ -87,19 +87,19 @@ public class LoginView extends ScaledFrameLayout implements View.OnKeyListener {
         // header.
         titleTextView.setEllipsize(TruncateAt.END);
 
-        LinearLayout textLayout4 = new LinearLayout(context);
-        textLayout4.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout titleTextLayout = new LinearLayout(context);
+        titleTextLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        LinearLayout.LayoutParams textLayoutParams4 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams titleTextLayoutParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        textLayoutParams4.weight = 1.0f;
-        textLayout4.setLayoutParams(textLayoutParams4);
-        textLayout4.setGravity(Gravity.CENTER);
-        textLayout4.addView(titleTextView);
+        titleTextLayoutParams.weight = 1.0f;
+        titleTextLayout.setLayoutParams(titleTextLayoutParams);
+        titleTextLayout.setGravity(Gravity.CENTER);
+        titleTextLayout.addView(titleTextView);
         // setPadding takes raw pixels, unlike the setScaledPadding calls at the end.
-        textLayout4.setPadding(15, 0, 15, 0);
+        titleTextLayout.setPadding(15, 0, 15, 0);
 
-        titleLayout.addView(textLayout4);
+        titleLayout.addView(titleTextLayout);
 
         connectButton.setImage(R.drawable.c001_btn_connect);
         connectButton.setPressedImage(R.drawable.c001_btn_connect);
@@ -129,8 +129,8 @@ public class LoginView extends ScaledFrameLayout implements View.OnKeyListener {
 
             registLayout.addView(text, createLayoutParams(200, 68));
             // スペーサー
-            View spacer1 = new View(context);
-            registLayout.addView(spacer1, createWeightedLayoutParams());
+            View spacer = new View(context);
+            registLayout.addView(spacer, createWeightedLayoutParams());
             // ユーザーネームは表示のみ
             displayedUsernameField = new TitleTextView(context);
             displayedUsernameField.setText(cameraInfo.getUserName());
@@ -151,8 +151,8 @@ public class LoginView extends ScaledFrameLayout implements View.OnKeyListener {
             text.setGravity(Gravity.LEFT);
             registPasswordLayout.addView(text, createLayoutParams(200, 68));
             // スペーサー
-            View spacer1 = new View(context);
-            registPasswordLayout.addView(spacer1, createWeightedLayoutParams());
+            View spacer = new View(context);
+            registPasswordLayout.addView(spacer, createWeightedLayoutParams());
             // --editText----------------------------------------
             passwordField = new ScalableEditText(context);
             passwordField.setSingleLine();

@@ -84,7 +84,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
         final NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
 
         // Without an active network nothing is sent. The dialog button closes the screen, because
-        // bindListeners maps the retry listener to finishListener2.
+        // bindListeners maps the retry listener to finishDialogListener.
         if (networkinfo == null || !networkinfo.isConnected()) {
             DialogHelper.showOkDialog(this, R.array.M002_002, this.retryListener);
             return;
@@ -99,11 +99,11 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
         if (msg.length > 1) {
             task.setMessage(msg[1]);
         }
-        task.setButtonListener(this.finishListener2);
+        task.setButtonListener(this.finishDialogListener);
 
         // Display size 0 asks for DispSize=3 and any other value for DispSize=2, matching the
         // right and left footer buttons.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // On API 11 and later, tasks go to the thread pool. The audio and decode tasks run for
             // the whole stream, and the default serial executor would queue control commands
             // behind them. CameraLoginTask arguments are IP, web port, command, user, password and
@@ -230,7 +230,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                 StringUtils.appendParam(params, StringUtils.formatPair("ope_kind", String.valueOf(opeKind)));
                 StringUtils.appendParam(params, StringUtils.formatPair("speed", "4"));
                 final String paramsStr = params.toString();
-                if (sdk >= 11) {
+                if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
                             AppConfig.getSettings().getCountry(),
@@ -251,7 +251,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                 StringUtils.appendParam(params, StringUtils.formatPair("ope_kind", "0"));
                 StringUtils.appendParam(params, StringUtils.formatPair("speed", "0"));
                 final String paramsStr = params.toString();
-                if (sdk >= 11) {
+                if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
                             AppConfig.getSettings().getCountry(),
@@ -305,7 +305,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                     devOnTask.setStyle(0);
 
                     final String devOnParams = StringUtils.formatPair("equip_kind", "1");
-                    if (sdk >= 11) {
+                    if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                         devOnTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
                                 AppConfig.getSettings().getLocale(),
@@ -337,9 +337,9 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                         if (largeMsg.length > 1) {
                             largeTask.setMessage(largeMsg[1]);
                         }
-                        largeTask.setButtonListener(finishListener2);
+                        largeTask.setButtonListener(finishDialogListener);
 
-                        if (sdk >= 11) {
+                        if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                             largeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
                                     AppConfig.getSettings().getNetworkType(),
@@ -394,7 +394,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                     devOffTask.setStyle(0);
 
                     final String devOffParams = StringUtils.formatPair("equip_kind", "0");
-                    if (sdk >= 11) {
+                    if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                         devOffTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
                                 AppConfig.getSettings().getLocale(),
@@ -424,9 +424,9 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                         if (smallMsg.length > 1) {
                             smallTask.setMessage(smallMsg[1]);
                         }
-                        smallTask.setButtonListener(finishListener2);
+                        smallTask.setButtonListener(finishDialogListener);
 
-                        if (sdk >= 11) {
+                        if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                             smallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
                                     AppConfig.getSettings().getNetworkType(),
@@ -478,7 +478,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
         }
     };
 
-    private DialogInterface.OnClickListener finishListener2 = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener finishDialogListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface d, int w) {
             disconnecting = true;
@@ -577,7 +577,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
         // A missing camera code or an unknown camera shows M999_002, and its button closes the
         // screen.
         if (StringUtils.isEmpty(this.cameraCode)) {
-            DialogHelper.showOkDialog(this, R.array.M999_002, finishListener2);
+            DialogHelper.showOkDialog(this, R.array.M999_002, finishDialogListener);
             return;
         }
 
@@ -588,7 +588,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
         DataAccess<CameraInfo> dao = new CameraInfoDao(this);
         this.cameraInfo = dao.find(this.cameraInfo);
         if (this.cameraInfo == null) {
-            DialogHelper.showOkDialog(this, R.array.M999_002, finishListener2);
+            DialogHelper.showOkDialog(this, R.array.M999_002, finishDialogListener);
             // dao.init runs on both paths, after find.
             dao.init();
             return;
@@ -684,7 +684,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
         liveView.setPtzControlTouchListener(this.ptzTouchListener);
 
         // error dialog buttons
-        this.setRetryListener(this.finishListener2);
+        this.setRetryListener(this.finishDialogListener);
         // Dialog button roles: the retry listener closes the screen, cancel closes with result 10,
         // and the exit button of the retry dialog reconnects.
         this.setCancelListener(this.finishWithResultListener);
@@ -725,7 +725,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
         StringBuilder params = new StringBuilder();
         StringUtils.appendParam(params, StringUtils.formatPair("UserAuth", this.userAuth));
         String additionalParams = params.toString();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             control.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
                     AppConfig.getSettings().getBrand(),
@@ -897,7 +897,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                 this.frameBuffer = new InterleavedBuffer(16);
 
                 this.audioTask = new PlayTask(false);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     this.audioTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.frameBuffer);
                 } else {
                     this.audioTask.execute(this.frameBuffer);
@@ -912,7 +912,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                 this.renderTask =
                         new VideoDecodeTask(Looper.getMainLooper(), liveView, 
                                 screenWidth, screenHeight);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     this.renderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.frameBuffer);
                 } else {
                     this.renderTask.execute(this.frameBuffer);
@@ -924,7 +924,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                 // ignored.
                 CameraLoginTask streamingTask = new CameraLoginTask(this);
                 streamingTask.setStyle(0);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     streamingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
                             AppConfig.getSettings().getLanguage(),

@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity
         // screen on OK.
         cameraCode = intent.getStringExtra("CAMERA_CODE");
         if (StringUtils.isEmpty(cameraCode)) {
-            DialogHelper.showOkDialog(this, R.array.M999_002, finishListener3);
+            DialogHelper.showOkDialog(this, R.array.M999_002, finishDialogListener);
             return;
         }
         camera = new CameraInfo();
@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity
         dao = new CameraInfoDao(this);
         camera = dao.find(camera);
         if (camera == null) {
-            DialogHelper.showOkDialog(this, R.array.M999_002, finishListener3);
+            DialogHelper.showOkDialog(this, R.array.M999_002, finishDialogListener);
             // init() runs after the lookup on both the failure and success paths.
             dao.init();
             return;
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity
      * エラーダイアログイベント <br>
      * 画面を閉じる。<br>
      */
-    private DialogInterface.OnClickListener finishListener3 = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener finishDialogListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             finish();
@@ -194,17 +194,17 @@ public class LoginActivity extends BaseActivity
      * 1.長さが6文字以上16文字以下 <br>
      * 2.英大文字、英小文字、数字のみ
      *
-     * @param shareLock String 入力されたパスワード
+     * @param password String 入力されたパスワード
      * @return boolean <br>
      * true：チェックOK <br>
      * false：チェックNG
      */
-    public boolean isValidPassword(String shareLock) {
+    public boolean isValidPassword(String password) {
         // Length must be 6 to 16 inclusive. "abc12" (5) fails, "abc123" passes, "abc-123" fails on
         // the character check.
-        if ((6 <= shareLock.length() && shareLock.length() <= 16) == false) {
+        if ((6 <= password.length() && password.length() <= 16) == false) {
             return false;
-        } else if (!shareLock.matches("^[0-9a-zA-Z]+$")) {
+        } else if (!password.matches("^[0-9a-zA-Z]+$")) {
             return false;
         }
         return true;

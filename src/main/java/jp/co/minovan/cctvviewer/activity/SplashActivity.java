@@ -197,9 +197,9 @@ public class SplashActivity extends BaseActivity {
         float newDensity = metrics.scaledDensity;
         // Computed with wScale before the min/max step below. In the example, (1920-75)/2.25 ≈
         // 820. Below API 28 the field is left as it is.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             DisplaySizes.DISPLAY_WIDTH_LARGE = (int) (getUsableHeight() / wScale);
-        } else if (Build.VERSION.SDK_INT >= 28 && Build.VERSION.SDK_INT <= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             DisplaySizes.DISPLAY_WIDTH_LARGE = (int) ((metrics.heightPixels - statusHeight) / wScale);
         }
 
