@@ -40,8 +40,8 @@ public class CameraLoginTask extends ProgressTask<LoginResult> {
         // the user authority.
         if (StringUtils.isEmpty(token)) {
             try {
-                requestUri = new URI(AppConfig.getSettings().getCarrier(), null,
-                        params[0], Integer.parseInt(params[1]), AppConfig.getSettings().getManufacturer(), null, null);
+                requestUri = new URI(AppConfig.getSettings().getBaseScheme(), null,
+                        params[0], Integer.parseInt(params[1]), AppConfig.getSettings().getLoginCgi(), null, null);
             } catch (URISyntaxException use) {
                 use.printStackTrace();
                 return LoginResult.error(2, R.array.M999_002);
@@ -97,7 +97,7 @@ public class CameraLoginTask extends ProgressTask<LoginResult> {
         }
 
         try {
-            requestUri = new URI(AppConfig.getSettings().getCarrier(), null,
+            requestUri = new URI(AppConfig.getSettings().getBaseScheme(), null,
                     params[0], Integer.parseInt(params[1]), params[2], null, null);
         } catch (URISyntaxException use) {
             use.printStackTrace();

@@ -133,7 +133,7 @@ public class DigestAuthenticator {
     }
 
     private String getUserAgent() {
-        return AppConfig.getSettings().getDeviceId();
+        return AppConfig.getSettings().getUserAgent();
     }
 
     /**

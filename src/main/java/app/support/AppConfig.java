@@ -43,41 +43,36 @@ public final class AppConfig {
 			// デバッグモード
 			updateDebuggable(context);
 
-			// The device-id field is filled with the user-agent string resource, not with a value
-			// read from the phone.
-			settings.setDeviceId(getUserAgent(context));
+			settings.setUserAgent(getUserAgent(context));
 			// Only read below Android 10; on newer releases the fixed "0" values are used instead.
 			TelephonyManager tm=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
 			// Android 10 (API 29) 以降は固定値"0"を設定する
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-				settings.setSerialNumber("0");
-				settings.setModel("0");
+				settings.setSubscriberId("0");
+				settings.setDeviceId("0");
 			}else{
-				// Below Android 10, the serial-number field gets the subscriber ID and the model
-				// field gets the device ID.
-				settings.setSerialNumber(tm.getSubscriberId());
-				settings.setModel(tm.getDeviceId());
+				// Below Android 10, the subscriber ID and the device ID are read from the phone.
+				settings.setSubscriberId(tm.getSubscriberId());
+				settings.setDeviceId(tm.getDeviceId());
 			}
 
-			// Despite the setter names, these two fields receive the base URL and the base scheme
-			// resources.
-			settings.setOsVersion(getBaseUrl(context));
+			settings.setBaseUrl(getBaseUrl(context));
 
-			settings.setCarrier(getBaseScheme(context));
+			settings.setBaseScheme(getBaseScheme(context));
 			
-			// The remaining fields each get one CGI path string resource, not device data.
-			settings.setBrand(context.getApplicationContext().getString(R.string.logout_cgi));
+			// Each CGI path comes from its string resource.
+			settings.setLogoutCgi(context.getApplicationContext().getString(R.string.logout_cgi));
 			
-			settings.setManufacturer(context.getApplicationContext().getString(R.string.login_cgi));
+			settings.setLoginCgi(context.getApplicationContext().getString(R.string.login_cgi));
 			
-			settings.setLanguage(context.getApplicationContext().getString(R.string.live_cgi));
+			settings.setLiveCgi(context.getApplicationContext().getString(R.string.live_cgi));
 			
-			settings.setLocale(context.getApplicationContext().getString(R.string.device_cgi));
+			settings.setDeviceCgi(context.getApplicationContext().getString(R.string.device_cgi));
 			
-			settings.setCountry(context.getApplicationContext().getString(R.string.ptz_cgi));
+			settings.setPtzCgi(context.getApplicationContext().getString(R.string.ptz_cgi));
 			
-			settings.setNetworkType(context.getApplicationContext().getString(R.string.display_size_cgi));
+			settings.setDisplaySizeCgi(context.getApplicationContext().getString(R.string.display_size_cgi));
 		}
 		
 		

@@ -1,131 +1,131 @@
 package app.device.info;
 
 /**
- * The screenWidth and screenHeight fields hold scale values from DisplaySettings getScaleX and
+ * The widthScale and heightScale fields hold scale values from DisplaySettings getScaleX and
  * getScaleY, not pixel counts.
  */
 public class DeviceInfo
 {
-    private String carrier;
-    private String osVersion;
-    private String locale;
-    private String model;
-    private String networkType;
-    private String language;
-    private String manufacturer;
-    private String brand;
-    private String country;
+    private String baseScheme;
+    private String baseUrl;
+    private String deviceCgi;
+    private String deviceId;
+    private String displaySizeCgi;
+    private String liveCgi;
+    private String loginCgi;
+    private String logoutCgi;
+    private String ptzCgi;
     /**
      * A start value of 0 makes the first refresh load the values.
      */
-    private float screenWidth = 0F;
-    private float screenHeight = 0F;
+    private float widthScale = 0F;
+    private float heightScale = 0F;
     private float density;
-    private String deviceId;
+    private String userAgent;
 
-    public void setSerialNumber(String id)
+    public void setSubscriberId(String id)
     {
     }
 
-    public void setDeviceId(String id)
+    public void setUserAgent(String userAgent)
     {
-        this.deviceId = id;
+        this.userAgent = userAgent;
     }
 
-    public String getCarrier() {
-        return carrier;
+    public String getBaseScheme() {
+        return baseScheme;
     }
 
-    public String getOsVersion() {
-        return osVersion;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
-    public String getLocale() {
-        return locale;
-    }
-
-    public String getModel() {
-        return model;
-    }
-
-    public String getNetworkType() {
-        return networkType;
-    }
-
-    public String getLanguage() {
-        return language;
-    }
-
-    public String getManufacturer() {
-        return manufacturer;
-    }
-
-    public String getBrand() {
-        return brand;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public float getScreenWidth() {
-        return screenWidth;
-    }
-
-    public float getScreenHeight() {
-        return screenHeight;
-    }
-
-    public float getDensity() {
-        return density;
+    public String getDeviceCgi() {
+        return deviceCgi;
     }
 
     public String getDeviceId() {
         return deviceId;
     }
 
-    public void setCarrier(String carrier) {
-        this.carrier = carrier;
+    public String getDisplaySizeCgi() {
+        return displaySizeCgi;
     }
 
-    public void setOsVersion(String osVersion) {
-        this.osVersion = osVersion;
+    public String getLiveCgi() {
+        return liveCgi;
     }
 
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public String getLoginCgi() {
+        return loginCgi;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public String getLogoutCgi() {
+        return logoutCgi;
     }
 
-    public void setNetworkType(String networkType) {
-        this.networkType = networkType;
+    public String getPtzCgi() {
+        return ptzCgi;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public float getWidthScale() {
+        return widthScale;
     }
 
-    public void setManufacturer(String manufacturer) {
-        this.manufacturer = manufacturer;
+    public float getHeightScale() {
+        return heightScale;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public float getDensity() {
+        return density;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public String getUserAgent() {
+        return userAgent;
     }
 
-    public void setScreenWidth(float screenWidth) {
-        this.screenWidth = screenWidth;
+    public void setBaseScheme(String baseScheme) {
+        this.baseScheme = baseScheme;
     }
 
-    public void setScreenHeight(float screenHeight) {
-        this.screenHeight = screenHeight;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    public void setDeviceCgi(String deviceCgi) {
+        this.deviceCgi = deviceCgi;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setDisplaySizeCgi(String displaySizeCgi) {
+        this.displaySizeCgi = displaySizeCgi;
+    }
+
+    public void setLiveCgi(String liveCgi) {
+        this.liveCgi = liveCgi;
+    }
+
+    public void setLoginCgi(String loginCgi) {
+        this.loginCgi = loginCgi;
+    }
+
+    public void setLogoutCgi(String logoutCgi) {
+        this.logoutCgi = logoutCgi;
+    }
+
+    public void setPtzCgi(String ptzCgi) {
+        this.ptzCgi = ptzCgi;
+    }
+
+    public void setWidthScale(float widthScale) {
+        this.widthScale = widthScale;
+    }
+
+    public void setHeightScale(float heightScale) {
+        this.heightScale = heightScale;
     }
 
     public void setDensity(float density) {
@@ -138,12 +138,12 @@ public class DeviceInfo
      */
     public void refresh(android.content.Context context)
     {
-        if ((screenWidth < 1) || (screenHeight < 1))
+        if ((widthScale < 1) || (heightScale < 1))
         {
             app.model.DisplaySettings displaySettings= app.support.AppConfig.loadDeviceInfo(context);
 
-            screenWidth=displaySettings.getScaleX();
-            screenHeight=displaySettings.getScaleY();
+            widthScale=displaySettings.getScaleX();
+            heightScale=displaySettings.getScaleY();
             // Density is replaced only together with the scales. A density set alone is
             // overwritten whenever a scale is below 1.
             density=displaySettings.getScaledDensity();

@@ -162,8 +162,8 @@ public class BaseActivity extends Activity
     protected void initScale() {
         app.support.AppConfig.getSettings().refresh(this);
 
-        this.widthScale=app.support.AppConfig.getSettings().getScreenWidth();
-        this.heightScale=app.support.AppConfig.getSettings().getScreenHeight();
+        this.widthScale=app.support.AppConfig.getSettings().getWidthScale();
+        this.heightScale=app.support.AppConfig.getSettings().getHeightScale();
         this.density=app.support.AppConfig.getSettings().getDensity();
     }
 

@@ -58,7 +58,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
 
     private int requestState = 0;
     private LiveControlLayout liveView;
-    private int screenWidth, screenHeight;
+    private int imageWidth, imageHeight;
 
     RtspStreamThread streamTask = null;
     VideoDecodeTask renderTask = null;
@@ -110,13 +110,13 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
             // extra parameters.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                    AppConfig.getSettings().getNetworkType(),
+                    AppConfig.getSettings().getDisplaySizeCgi(),
                     this.cameraInfo.getUserName(), getPassword(),
                     "DispSize=" + (this.cameraInfo.getDisplaySize() != 0 ? "2" : "3"));
         } else {
             task.execute(
                     this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                    AppConfig.getSettings().getNetworkType(),
+                    AppConfig.getSettings().getDisplaySizeCgi(),
                     this.cameraInfo.getUserName(), getPassword(),
                     "DispSize=" + (this.cameraInfo.getDisplaySize() != 0 ? "2" : "3"));
         }
@@ -188,10 +188,10 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
             // Images narrower than 1.6:1 are rescaled to a 4:3 height before saving. For example,
             // 720x480 (1.5) is saved as 720x540 and 360x240 as 360x270, while 1920x1080 (about
             // 1.78) is saved as is.
-            if (((float) screenWidth / screenHeight) < 1.6f) {
+            if (((float) imageWidth / imageHeight) < 1.6f) {
                 // scale height 9:16 -> 3:4
-                int height = (int) ((screenWidth * 3f) / 4f);
-                bitmap = Bitmap.createScaledBitmap(src, screenWidth, height, true);
+                int height = (int) ((imageWidth * 3f) / 4f);
+                bitmap = Bitmap.createScaledBitmap(src, imageWidth, height, true);
             } else {
                 bitmap = src;
             }
@@ -233,13 +233,13 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                 if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getCountry(),
+                            AppConfig.getSettings().getPtzCgi(),
                             cameraInfo.getUserName(), getPassword(),
                             paramsStr);
                 } else {
                     task.execute(
                             cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getCountry(),
+                            AppConfig.getSettings().getPtzCgi(),
                             cameraInfo.getUserName(), getPassword(),
                             paramsStr);
                 }
@@ -254,13 +254,13 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                 if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getCountry(),
+                            AppConfig.getSettings().getPtzCgi(),
                             cameraInfo.getUserName(), getPassword(),
                             paramsStr);
                 } else {
                     task.execute(
                             cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getCountry(),
+                            AppConfig.getSettings().getPtzCgi(),
                             cameraInfo.getUserName(), getPassword(),
                             paramsStr);
                 }
@@ -308,13 +308,13 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                     if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                         devOnTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                AppConfig.getSettings().getLocale(),
+                                AppConfig.getSettings().getDeviceCgi(),
                                 cameraInfo.getUserName(), getPassword(),
                                 devOnParams);
                     } else {
                         devOnTask.execute(
                                 cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                AppConfig.getSettings().getLocale(),
+                                AppConfig.getSettings().getDeviceCgi(),
                                 cameraInfo.getUserName(), getPassword(),
                                 devOnParams);
                     }
@@ -342,13 +342,13 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                         if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                             largeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                    AppConfig.getSettings().getNetworkType(),
+                                    AppConfig.getSettings().getDisplaySizeCgi(),
                                     cameraInfo.getUserName(), getPassword(),
                                     "DispSize=2");
                         } else {
                             largeTask.execute(
                                     cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                    AppConfig.getSettings().getNetworkType(),
+                                    AppConfig.getSettings().getDisplaySizeCgi(),
                                     cameraInfo.getUserName(), getPassword(),
                                     "DispSize=2");
                         }
@@ -397,13 +397,13 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                     if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                         devOffTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                 cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                AppConfig.getSettings().getLocale(),
+                                AppConfig.getSettings().getDeviceCgi(),
                                 cameraInfo.getUserName(), getPassword(),
                                 devOffParams);
                     } else {
                         devOffTask.execute(
                                 cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                AppConfig.getSettings().getLocale(),
+                                AppConfig.getSettings().getDeviceCgi(),
                                 cameraInfo.getUserName(), getPassword(),
                                 devOffParams);
                     }
@@ -429,13 +429,13 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                         if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                             smallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                                     cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                    AppConfig.getSettings().getNetworkType(),
+                                    AppConfig.getSettings().getDisplaySizeCgi(),
                                     cameraInfo.getUserName(), getPassword(),
                                     "DispSize=3");
                         } else {
                             smallTask.execute(
                                     cameraInfo.getIpAddress(), cameraInfo.getWebPortText(),
-                                    AppConfig.getSettings().getNetworkType(),
+                                    AppConfig.getSettings().getDisplaySizeCgi(),
                                     cameraInfo.getUserName(), getPassword(),
                                     "DispSize=3");
                         }
@@ -728,13 +728,13 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             control.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                    AppConfig.getSettings().getBrand(),
+                    AppConfig.getSettings().getLogoutCgi(),
                     this.cameraInfo.getUserName(), this.getPassword(),
                     additionalParams);
         } else {
             control.execute(
                     this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                    AppConfig.getSettings().getBrand(),
+                    AppConfig.getSettings().getLogoutCgi(),
                     this.cameraInfo.getUserName(), this.getPassword(),
                     additionalParams);
         }
@@ -871,20 +871,20 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                 final String imageX = response.getValue("Results", "Result", "ImageX");
                 final String imageY = response.getValue("Results", "Result", "ImageY");
                 final String isLarge = response.getValue("Results", "Result", "FullHD");
-                this.screenWidth = Integer.parseInt(imageX);
-                this.screenHeight = Integer.parseInt(imageY);
+                this.imageWidth = Integer.parseInt(imageX);
+                this.imageHeight = Integer.parseInt(imageY);
 
                 // Unless the camera reports FullHD as "1", the size is snapped to one of two fixed
                 // sizes. A width of 640 or more gives 720x480, and anything smaller gives 360x240.
                 // For example, 704x480 becomes 720x480 and 352x288 becomes 360x240. With FullHD
                 // "1" the reported size is used unchanged.
                 if (!isLarge.equals("1")) {
-                    if (this.screenWidth >= 640) {
-                        this.screenWidth = 720;
-                        this.screenHeight = 480;
+                    if (this.imageWidth >= 640) {
+                        this.imageWidth = 720;
+                        this.imageHeight = 480;
                     } else {
-                        this.screenWidth = 360;
-                        this.screenHeight = 240;
+                        this.imageWidth = 360;
+                        this.imageHeight = 240;
                     }
                 }
                 // kill previous tasks if needed
@@ -911,7 +911,7 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                 }
                 this.renderTask =
                         new VideoDecodeTask(Looper.getMainLooper(), liveView, 
-                                screenWidth, screenHeight);
+                                imageWidth, imageHeight);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     this.renderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.frameBuffer);
                 } else {
@@ -927,13 +927,13 @@ public class LiveActivity extends BaseActivity implements LoginCallback<LoginRes
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     streamingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                             this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getLanguage(),
+                            AppConfig.getSettings().getLiveCgi(),
                             this.cameraInfo.getUserName(), this.getPassword(),
                             null);
                 } else {
                     streamingTask.execute(
                             this.cameraInfo.getIpAddress(), this.cameraInfo.getWebPortText(),
-                            AppConfig.getSettings().getLanguage(),
+                            AppConfig.getSettings().getLiveCgi(),
                             this.cameraInfo.getUserName(), this.getPassword(),
                             null);
                 }

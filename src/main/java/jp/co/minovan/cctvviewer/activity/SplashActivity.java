@@ -164,8 +164,8 @@ public class SplashActivity extends BaseActivity {
         // アプリ独自の端末情報の取得
         DeviceInfo settings = AppConfig.getSettings();
         // 表示倍率をセットする。
-        settings.setScreenWidth(deviceInfo.getScaleX());
-        settings.setScreenHeight(deviceInfo.getScaleY());
+        settings.setWidthScale(deviceInfo.getScaleX());
+        settings.setHeightScale(deviceInfo.getScaleY());
         settings.setDensity(deviceInfo.getScaledDensity());
 
         // 表示サイズの初期設定を行う。

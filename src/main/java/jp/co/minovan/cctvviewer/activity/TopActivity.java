@@ -42,7 +42,7 @@ public class TopActivity extends SplitLayoutActivity {
         super.onCreate(savedInstanceState);
 
         // 基本情報が未取得の場合、取得する。
-        if (StringUtils.isEmpty(AppConfig.getSettings().getOsVersion())) {
+        if (StringUtils.isEmpty(AppConfig.getSettings().getBaseUrl())) {
             AppConfig.configure(this);
         }
 
