@@ -1,5 +1,7 @@
 package app.audio.stream;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.AsyncTask;
 import app.rtsp.InterleavedBuffer;
@@ -21,21 +23,24 @@ public class PlayTask extends AsyncTask<InterleavedBuffer, Void, Boolean>
     protected Boolean doInBackground(InterleavedBuffer[] buffers)
     {
         UlawDecoder decoder = new UlawDecoder();
-        int i = AudioTrack.getMinBufferSize(8000, 2, 2);
+        int bufferSize = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
 
-        AudioTrack track = new AudioTrack(3, 8000, 2, 2, i, 1);
+        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
+                AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize,
+                AudioTrack.MODE_STREAM);
 
         track.play();
-        int j = 0;
+        boolean interrupted = false;
         byte[] packet;
-        int k;
+        int queued;
         do
         {
             try
             {
                 packet = buffers[0]
                         .takeChannel0Packet();
-                k = buffers[0].channel0Size();
+                queued = buffers[0].channel0Size();
 
                 if (packet.length == 0) {
                     break;
@@ -44,7 +49,7 @@ public class PlayTask extends AsyncTask<InterleavedBuffer, Void, Boolean>
             catch (InterruptedException e)
             {
                 // The loop ends after this pass, because continue jumps to the while test.
-                j = 1;
+                interrupted = true;
                 continue;
             }
             synchronized (this)
@@ -60,7 +65,7 @@ public class PlayTask extends AsyncTask<InterleavedBuffer, Void, Boolean>
                     continue;
             }
             // skip playback while too many packets are queued
-            if (k < 14 && packet.length >= 12)
+            if (queued < 14 && packet.length >= 12)
             {
                 // The first 12 bytes are dropped. Each remaining byte becomes two bytes of PCM.
                 byte[] payload = new byte[packet.length - 12];
@@ -71,12 +76,12 @@ public class PlayTask extends AsyncTask<InterleavedBuffer, Void, Boolean>
             }
 
         }
-        while (j == 0);
+        while (!interrupted);
 
         track.stop();
         track.release();
 
-        return Boolean.valueOf(true);
+        return true;
     }
 
     public void stop()

@@ -30,15 +30,13 @@ public class UlawDecoder
 
     public byte[] decode(byte[] input)
     {
-        int i = input.length;
-
-        byte[] output = new byte[i * 2];
-        for (int j = 0; j < i; j++)
+        byte[] output = new byte[input.length * 2];
+        for (int j = 0; j < input.length; j++)
         {
-            int k = input[j] & 0xFF;
+            int code = input[j] & 0xFF;
             // Low byte first, so each sample is 16-bit little-endian.
-            output[(j * 2)] = (byte)(decodeTable[k] & 0xFF);
-            output[(j * 2 + 1)] = (byte)(decodeTable[k] >> 8);
+            output[(j * 2)] = (byte)(decodeTable[code] & 0xFF);
+            output[(j * 2 + 1)] = (byte)(decodeTable[code] >> 8);
         }
 
         return output;
