@@ -24,15 +24,15 @@ public class RtspMethod implements Comparable<RtspMethod> {
     }
 
     @Override
-    public int compareTo(RtspMethod paramHttpMethod) { return getName().compareTo(paramHttpMethod.getName()); }
+    public int compareTo(RtspMethod other) { return getName().compareTo(other.getName()); }
 
     public String getName() { return this.name; }
 
     @Override
-    public boolean equals(Object paramObject) {
-        if (!(paramObject instanceof RtspMethod))
+    public boolean equals(Object object) {
+        if (!(object instanceof RtspMethod))
           return false;
-        RtspMethod other = (RtspMethod) paramObject;
+        RtspMethod other = (RtspMethod) object;
         return getName().equals(other.getName());
     }
 

@@ -30,15 +30,15 @@ public abstract class DataAccess<T>
      */
     public final int delete(T persist)
     {
-        int i = 0;
+        int deleted = 0;
 
         SQLiteDatabase db = app.support.AppConfig.getDatabase(context);
 
         String[] whereArgs = whereArgs(persist);
 
-        i = db.delete(tableName, whereClause(), whereArgs);
+        deleted = db.delete(tableName, whereClause(), whereArgs);
         db.close();
-        return i;
+        return deleted;
     }
 
     public final T find( T persist )
@@ -48,7 +48,7 @@ public abstract class DataAccess<T>
 
         SQLiteDatabase db = app.support.AppConfig.getDatabase(context);
 
-        T i = null;
+        T row = null;
 
         Cursor cursor = null;
         try
@@ -57,7 +57,7 @@ public abstract class DataAccess<T>
 
             // Only the first matching row is read. No match returns null.
             if (cursor.moveToNext()) {
-                i = readRow(cursor);
+                row = readRow(cursor);
             }
 
         }
@@ -67,7 +67,7 @@ public abstract class DataAccess<T>
 
             db.close();
         }
-        return i;
+        return row;
     }
 
     /**
@@ -117,14 +117,14 @@ public abstract class DataAccess<T>
 
     public final long insert(T persist)
     {
-        long i = 0L;
+        long rowId = 0L;
 
         SQLiteDatabase db = app.support.AppConfig.getDatabase(context);
 
         // SQLiteDatabase.insert returns the new row id, or -1 on failure.
-        i = db.insert(this.tableName, null, toValues(persist, true));
+        rowId = db.insert(this.tableName, null, toValues(persist, true));
         db.close();
-        return i;
+        return rowId;
     }
 
     public void save(T persist)
@@ -151,9 +151,9 @@ public abstract class DataAccess<T>
     {
         SQLiteDatabase db = app.support.AppConfig.getDatabase(context);
 
-        int i = db.update(tableName, toValues(persist, false), whereClause(), whereArgs(persist));
+        int updated = db.update(tableName, toValues(persist, false), whereClause(), whereArgs(persist));
 
         db.close();
-        return i;
+        return updated;
     }
 }

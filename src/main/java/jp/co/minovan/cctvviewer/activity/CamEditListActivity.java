@@ -76,35 +76,35 @@ public class CamEditListActivity
 
 	private SortableListView.DragListener dragListener = new SortableListView.DragListener()
 	{
-		public int onDrag(int x, int y)
+		public int onDrag(int from, int to)
 		{
-			// x is the row's current index and y its target. A negative index or an unchanged
-			// position returns x, so the row stays where it is.
-			if (x >= 0 && y >= 0 && x != y)
+			// from is the row's current index and to its target. A negative index or an unchanged
+			// position returns from, so the row stays where it is.
+			if (from >= 0 && to >= 0 && from != to)
 			{
-				if (x < y || x > y)
+				if (from < to || from > to)
 				{
 					// The item is read before removal because removing shifts later rows. For
-					// example, with x=2 and y=4 the item ends up at index 4 of the new list.
-					CameraItem tmp = cameraAdapter.getItem(x);
-					cameraAdapter.remove(cameraAdapter.getItem(x));
-					cameraAdapter.insert(tmp, y);
+					// example, with from=2 and to=4 the item ends up at index 4 of the new list.
+					CameraItem tmp = cameraAdapter.getItem(from);
+					cameraAdapter.remove(cameraAdapter.getItem(from));
+					cameraAdapter.insert(tmp, to);
 				}
-				dragPosition = y;
+				dragPosition = to;
 				sortableListView.invalidateViews();
-				return y;
+				return to;
 			}
 			else
 			{
-				return x;
+				return from;
 			}
 		}
 
-		public int onDragStart(int x)
+		public int onDragStart(int position)
 		{
-			dragPosition = x;
+			dragPosition = position;
 			sortableListView.invalidateViews();
-			return x;
+			return position;
 		};
 
 		public boolean onDragEnd(int oldPosition, int newPosition)
