@@ -92,7 +92,7 @@ public final class AppConfig {
 	* 保存された設定を読み込みます.
 	* @return 読み込んだ設定
 	*/
-	public static DisplaySettings loadDeviceInfo(final Context context) {
+	public static DisplaySettings loadDisplaySettings(final Context context) {
 		DisplayPreferences pref = new DisplayPreferences(context);
 		return pref.load();
 	}
@@ -218,7 +218,7 @@ public final class AppConfig {
 	/**
 	* 設定の保存.
 	*/
-	public static void saveDeviceInfo(Context context, DisplaySettings info) {
+	public static void saveDisplaySettings(Context context, DisplaySettings info) {
 		DisplayPreferences pref = new DisplayPreferences(context);
 		pref.save(info);
 	}

@@ -140,7 +140,7 @@ public class DeviceInfo
     {
         if ((widthScale < 1) || (heightScale < 1))
         {
-            app.model.DisplaySettings displaySettings= app.support.AppConfig.loadDeviceInfo(context);
+            app.model.DisplaySettings displaySettings= app.support.AppConfig.loadDisplaySettings(context);
 
             widthScale=displaySettings.getScaleX();
             heightScale=displaySettings.getScaleY();

@@ -150,13 +150,13 @@ public class SplashActivity extends BaseActivity {
         ImageSaver.contentResolver = getApplicationContext().getContentResolver();
 
         // 表示倍率を取得する。
-        DisplaySettings deviceInfo = AppConfig.loadDeviceInfo(this);
+        DisplaySettings displaySettings = AppConfig.loadDisplaySettings(this);
 
         // 表示倍率をセットする。
-        applyScreenScale(deviceInfo);
+        applyScreenScale(displaySettings);
 
         // 表示設定を保存する。
-        AppConfig.saveDeviceInfo(this, deviceInfo);
+        AppConfig.saveDisplaySettings(this, displaySettings);
 
         // 基本情報の取得
         AppConfig.configure(this);
@@ -164,9 +164,9 @@ public class SplashActivity extends BaseActivity {
         // アプリ独自の端末情報の取得
         DeviceInfo settings = AppConfig.getSettings();
         // 表示倍率をセットする。
-        settings.setWidthScale(deviceInfo.getScaleX());
-        settings.setHeightScale(deviceInfo.getScaleY());
-        settings.setDensity(deviceInfo.getScaledDensity());
+        settings.setWidthScale(displaySettings.getScaleX());
+        settings.setHeightScale(displaySettings.getScaleY());
+        settings.setDensity(displaySettings.getScaledDensity());
 
         // 表示サイズの初期設定を行う。
         initScale();
@@ -175,9 +175,9 @@ public class SplashActivity extends BaseActivity {
     /**
      * 表示倍率をセットする。
      *
-     * @param deviceInfo 表示設定クラス
+     * @param displaySettings 表示設定クラス
      */
-    private void applyScreenScale(DisplaySettings deviceInfo) {
+    private void applyScreenScale(DisplaySettings displaySettings) {
         // Layout base size in pixels. The status bar height is removed from the height before
         // scaling.
         final int baseWidth = 480;
@@ -216,15 +216,15 @@ public class SplashActivity extends BaseActivity {
 
         // 倍率が1未満の場合は表示設定を変更しない
         if (wScale < 1) {
-            // A chosen scale below 1 leaves deviceInfo as loaded, and the unchanged values are
+            // A chosen scale below 1 leaves displaySettings as loaded, and the unchanged values are
             // still saved.
             return;
         }
 
         // One factor for both axes keeps the aspect ratio. Density is copied through unchanged.
-        deviceInfo.setScaleX(wScale);
-        deviceInfo.setScaleY(wScale);
-        deviceInfo.setScaledDensity(newDensity);
+        displaySettings.setScaleX(wScale);
+        displaySettings.setScaleY(wScale);
+        displaySettings.setScaledDensity(newDensity);
     }
 
     /**
